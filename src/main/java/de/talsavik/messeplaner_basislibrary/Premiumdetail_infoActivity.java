@@ -61,7 +61,7 @@ public class Premiumdetail_infoActivity extends AusstellerBasisActivity
 	public void onClickNotizhinzufuegen(View v)
 	{
 		Intent intent = new Intent(this,NotizActivity.class);
-		intent.putExtra("AUSSTELLERID", AusstellerID);
+		intent.putExtra("AUSSTELLERID", (int) AusstellerID);
 		startActivity(intent);
 	}
 

@@ -41,6 +41,7 @@ public class IpmApplication extends MesseApplication {
 
         configData.setRssUrl("https://www.verlag-server.example/ipm_Premium/IPM.dll/MESSE_RSS");
         configData.setLogUrl("https://www.verlag-server.example/ipm_Premium/IPM.dll/MESSE_LOG");
+        configData.setLoginUrl("https://www.verlag-server.example/ipm_Premium/IPM.dll/MESSE_MERKLISTE");
         configData.setWebUrl("https://www.fachmagazin.example");
 
         // Each news source has a German and an English feed that differ only in RSS_STYLEID.
@@ -82,7 +83,6 @@ public class IpmApplication extends MesseApplication {
         hallendata.put("hallenkey", "hallenuebersicht");
         datalist.add(hallendata);
 
-        datalist.add(hallendata);
         // A new map is needed for every hall; reusing the previous one would change the entry
         // already added to the list.
         hallendata = new HashMap<>();

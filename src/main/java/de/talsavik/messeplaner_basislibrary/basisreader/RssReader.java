@@ -278,6 +278,7 @@ public class RssReader extends DefaultHandler {
   List<JSONObject> getFeedAsJsonList(String xmlFileURL) {
     try {
       SAXParserFactory factory = SAXParserFactory.newInstance();
+      factory.setNamespaceAware(true);
       SAXParser parser = factory.newSAXParser();
       XMLReader xr = parser.getXMLReader();
 

@@ -16,6 +16,7 @@ class MesseAppConfig {
 
     var rssUrl: String = ""
     var logUrl: String = ""
+    var loginUrl: String = ""
     var webUrl: String = ""
 
     var messeNewsDeutsch: String = ""
@@ -37,7 +38,7 @@ class MesseAppConfig {
     var ftpPassword = ""
 
     // general config
-    val gruenerStellenmarktURL = "https://jobmarket.example/artikel.dll/IPM_STM_RSS?CMD=STRUCTUR&MID=57708"
+    var gruenerStellenmarktURL = "https://jobmarket.example/artikel.dll/IPM_STM_RSS?CMD=STRUCTUR&MID=57708"
 
     var isHallenplanActive: Boolean = false
 

@@ -26,5 +26,6 @@ public class AppLogger {
     }
 
     public void log() {
+        new AppLoggerTask().execute(getLogUrl());
     }
 }

@@ -27,7 +27,6 @@ public class RssPremiumOverviewDetailActivity extends RssDetailActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        this.initWebview();
     }
 
     @Override

@@ -1,0 +1,93 @@
+package de.talsavik.ipm.app2014;
+
+import android.app.Activity;
+import android.content.Context;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+
+import de.talsavik.messeplaner_basislibrary.AusstellerActivity;
+import de.talsavik.messeplaner_basislibrary.R;
+import de.talsavik.messeplaner_basislibrary.config.MesseAppTyp;
+import de.talsavik.messeplaner_basislibrary.config.MesseApplication;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class StartTest {
+
+    @Before
+    public void heuteSchonGeprueft() {
+        // the daily update check has run today: no FTP from these tests
+        TestApp.context().getSharedPreferences("SETTINGS", Context.MODE_PRIVATE).edit()
+                .putLong("TIMESTAMP", System.currentTimeMillis()).commit();
+    }
+
+    @Test
+    public void startZeigtDieSechsButtons() {
+        assertTrue(RuntimeEnvironment.getApplication() instanceof IpmApplication);
+        assertEquals(MesseAppTyp.IPM, MesseApplication.getConfigData().getMesseTyp());
+
+        Activity start = Robolectric.buildActivity(IPM_MainActivity.class).setup().get();
+
+        assertEquals(List.of("Aussteller", "Programm & News", "Hallenpläne", "Meine Messe",
+                "Informationen", "Grüner Stellenmarkt"), sichtbareButtons(start.getWindow().getDecorView()));
+        findeButton(start.getWindow().getDecorView(), "Aussteller").performClick();
+        assertEquals(AusstellerActivity.class.getName(),
+                shadowOf(start).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void hallenplanButtonFehltWennDieConfigEsSagt() throws Exception {
+        TestApp.updateDatei("config_android.xml", "<config><button_hallenplan>false</button_hallenplan></config>");
+
+        Activity start = Robolectric.buildActivity(IPM_MainActivity.class).setup().get();
+
+        assertEquals(View.GONE, start.findViewById(R.id.buttonHallenplaene).getVisibility());
+        assertEquals(5, sichtbareButtons(start.getWindow().getDecorView()).size());
+    }
+
+    private static View findeButton(View view, String text) {
+        if (view instanceof Button && text.contentEquals(((Button) view).getText())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup gruppe = (ViewGroup) view;
+            for (int i = 0; i < gruppe.getChildCount(); i++) {
+                View gefunden = findeButton(gruppe.getChildAt(i), text);
+                if (gefunden != null) {
+                    return gefunden;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static List<String> sichtbareButtons(View view) {
+        List<String> texte = new ArrayList<>();
+        if (view.getVisibility() != View.VISIBLE) {
+            return texte;
+        }
+        if (view instanceof Button) {
+            texte.add(((Button) view).getText().toString());
+        } else if (view instanceof ViewGroup) {
+            ViewGroup gruppe = (ViewGroup) view;
+            for (int i = 0; i < gruppe.getChildCount(); i++) {
+                texte.addAll(sichtbareButtons(gruppe.getChildAt(i)));
+            }
+        }
+        return texte;
+    }
+}
