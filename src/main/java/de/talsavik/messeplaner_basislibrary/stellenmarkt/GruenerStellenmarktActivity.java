@@ -58,7 +58,7 @@ public class GruenerStellenmarktActivity extends BaseActivity implements Adapter
                 Document doc = builder.parse(in, null);
                 // "0" steht fuer die Wurzel des Stellenmarkts
                 if ("0".equals(actualElement)) {
-                    curitm = doc.getChildNodes().item(0);
+                    curitm = doc.getDocumentElement();
                 }
                 else {
                     Element curelem = doc.getElementById(actualElement);
