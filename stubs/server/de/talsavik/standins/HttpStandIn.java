@@ -5,7 +5,8 @@
 //   MESSE_MERKLISTE  HTTP Basic credentials are checked against users.txt ("name:password" lines,
 //                    # comments); 401 if unknown. The posted Merkliste JSON is merged by Id into
 //                    merkliste/<name>.json (Exhibitors, Events, Appointments: a posted entry replaces the
-//                    stored one with the same Id when its ModifiedDate is newer or the stored one has none;
+//                    stored one with the same Id when it changed later, or the stored one has no date: the
+//                    change time is ModifiedDate, or IsDeleted when the entry was deleted after that;
 //                    new Ids are added) and the stored list is answered as application/json. An empty body
 //                    ({}) just gets the stored list.
 //   anything else    a file of feeds/, 404 when there is none: <last segment>_<v1>_<v2>...xml with the
@@ -243,11 +244,18 @@ final class HttpStandIn {
             }
             if (index < 0) {
                 ergebnis.add(element.deepCopy());
-            } else if (neuer(feld(element, "ModifiedDate"), feld(ergebnis.get(index), "ModifiedDate"))) {
+            } else if (neuer(geaendert(element), geaendert(ergebnis.get(index)))) {
                 ergebnis.set(index, element.deepCopy());
             }
         }
         return ergebnis;
+    }
+
+    /** When an entry last changed: its ModifiedDate, or its IsDeleted (the deletion time) when later. */
+    private static String geaendert(JsonElement element) {
+        String geaendert = feld(element, "ModifiedDate");
+        String geloescht = feld(element, "IsDeleted");
+        return geloescht != null && !geloescht.isEmpty() && neuer(geloescht, geaendert) ? geloescht : geaendert;
     }
 
     private static boolean neuer(String gesendet, String gespeichert) {

@@ -231,6 +231,7 @@ public class UpdateActivity extends BaseActivity implements Dmgr_manager_callbac
             txtViewInstallUpdate = (TextView) findViewById(R.id.txtViewInstallUpdate);
 
             txtViewInstallUpdate.setText(tmp);
+            txtViewInstallUpdate.setVisibility(View.VISIBLE);
         } catch (Exception e) {
             Log.e(TAG, "displayFtpUpdateInfo: " + e);
         }

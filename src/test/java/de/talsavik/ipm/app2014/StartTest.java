@@ -8,11 +8,16 @@ import android.widget.Button;
 
 import de.talsavik.messeplaner_basislibrary.AusstellerActivity;
 import de.talsavik.messeplaner_basislibrary.R;
+import de.talsavik.messeplaner_basislibrary.config.AppConstants;
 import de.talsavik.messeplaner_basislibrary.config.MesseAppTyp;
 import de.talsavik.messeplaner_basislibrary.config.MesseApplication;
+import de.talsavik.messeplaner_basislibrary.login.LoginCredentialManager;
+import de.talsavik.standins.StandInServers;
 
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -28,6 +33,9 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 
+    @Rule
+    public TemporaryFolder ordner = new TemporaryFolder();
+
     @Before
     public void heuteSchonGeprueft() {
         // the daily update check has run today: no FTP from these tests
@@ -39,6 +47,8 @@ public class StartTest {
     public void startZeigtDieSechsButtons() {
         assertTrue(RuntimeEnvironment.getApplication() instanceof IpmApplication);
         assertEquals(MesseAppTyp.IPM, MesseApplication.getConfigData().getMesseTyp());
+        assertTrue(TestApp.context().getSharedPreferences(AppConstants.SHARED_PREF_ALLGEMEIN, Context.MODE_PRIVATE)
+                .getBoolean("initWatchlist", false));
 
         Activity start = Robolectric.buildActivity(IPM_MainActivity.class).setup().get();
 
@@ -57,6 +67,19 @@ public class StartTest {
 
         assertEquals(View.GONE, start.findViewById(R.id.buttonHallenplaene).getVisibility());
         assertEquals(5, sichtbareButtons(start.getWindow().getDecorView()).size());
+    }
+
+    @Test
+    public void hintergrundSyncNurFuerAngemeldete() throws Exception {
+        // at its creation nobody was logged in, so no sync runs yet and this call starts one
+        try (StandInServers servers = TestApp.startStandIns(ordner.getRoot(), -1)) {
+            TestApp.schreibe(servers.getUsersFile(), "anna:geheim\n");
+            new LoginCredentialManager().saveLoginData("anna", "geheim");
+
+            ((IpmApplication) TestApp.context()).startBackgroundSync();
+
+            assertTrue(TestApp.warteBis(() -> servers.getWatchlistFile("anna").isFile()));
+        }
     }
 
     private static View findeButton(View view, String text) {

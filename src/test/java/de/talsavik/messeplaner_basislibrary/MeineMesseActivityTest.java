@@ -1,0 +1,101 @@
+package de.talsavik.messeplaner_basislibrary;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import de.talsavik.ipm.app2014.TestApp;
+import de.talsavik.messeplaner_basislibrary.config.MesseApplication;
+import de.talsavik.messeplaner_basislibrary.meineMesse.TermineActivity;
+import de.talsavik.messeplaner_basislibrary.meineMesse.meineEvents.EventDetailActivity;
+import de.talsavik.messeplaner_basislibrary.meineMesse.meineEvents.EventsActivity;
+import de.talsavik.messeplaner_basislibrary.merkliste.Merkliste;
+import de.talsavik.messeplaner_basislibrary.merkliste.MerklistenManager;
+import de.talsavik.messeplaner_basislibrary.update.UpdateActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Meine Messe's events and appointments, as the synced watchlist brings them. */
+@RunWith(RobolectricTestRunner.class)
+public class MeineMesseActivityTest {
+
+    private MeineMesseActivity meineMesse;
+
+    @Before
+    public void merkliste() throws Exception {
+        TestApp.schreibe(new File(Merkliste.getInstance().getFilenameMerkliste()),
+                "{\"Exhibitors\":[],\"Events\":[{\"Id\":\"5\"},{\"Id\":\"6\"}],"
+                        + "\"Appointments\":[{\"Id\":\"t1\",\"BelongsToId\":\"100\",\"Subject\":\"Gespräch\",\"Date\":\"2030-01-24T10:30:00\"}]}");
+        new MerklistenManager();
+        SQLiteDatabase db = MesseApplication.getAppData().getDbHelper().getWritableDatabase();
+        db.execSQL("insert into AUSSTELLER (_id, AID, NAME1, SORTKEY, PREMIUM) values (?, ?, ?, ?, 0)",
+                new Object[]{1, "100", "Gärtnerei Blum", "a"});
+        db.execSQL("insert into EVENTS values (?, ?, ?, ?, ?, ?, '', '', '', '', ?, ?, 0, '', '', ?, ?, '', '')",
+                new Object[]{5, "5", "2030-01-24 10:00:00", "2030-01-24 11:00:00", "Rosenschau", "Rosenschau", "3", "A12", "Gärtnerei Blum", "100"});
+        meineMesse = Robolectric.buildActivity(MeineMesseActivity.class).setup().get();
+    }
+
+    @Test
+    public void termineZeigenBetreffDatumUndAussteller() {
+        meineMesse.onClickMeineTermine(null);
+        Activity termine = starte(TermineActivity.class);
+
+        View zeile = zeile(termine, R.id.appointments_listview, 0);
+        assertEquals("Gespräch", text(zeile, R.id.termin_subject));
+        assertEquals("24.01.2030 10:30", text(zeile, R.id.termin_datum));
+        assertEquals("Gärtnerei Blum", text(zeile, R.id.termin_aussteller).trim());
+        zeile.performClick();
+        assertEquals(AusstellerdetailActivity.class.getName(), shadowOf(termine).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void eventsZeigenDieGemerktenUndEinenPlatzhalterFuerFehlende() {
+        meineMesse.onClickMeineEvents(null);
+        Activity events = starte(EventsActivity.class);
+
+        View zeile = zeile(events, R.id.events_listview, 0);
+        assertEquals("Rosenschau", text(zeile, R.id.event_title));
+        assertEquals("Gärtnerei Blum", text(zeile, R.id.event_aussteller));
+        zeile.performClick();
+        Intent detail = shadowOf(events).getNextStartedActivity();
+        assertEquals("5", detail.getStringExtra("EVENTID"));
+        Activity detailSeite = Robolectric.buildActivity(EventDetailActivity.class, detail).setup().get();
+        assertTrue(shadowOf((WebView) detailSeite.findViewById(R.id.event_detail_webview)).getLastLoadDataWithBaseURL().data.contains("Rosenschau"));
+
+        // event 6 is not in the database yet: its row leads to the update
+        zeile(events, R.id.events_listview, 1).performClick();
+        assertEquals(UpdateActivity.class.getName(), shadowOf(events).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    private Activity starte(Class<? extends Activity> erwartet) {
+        Intent intent = shadowOf(meineMesse).getNextStartedActivity();
+        assertEquals(erwartet.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(erwartet, intent).setup().get();
+    }
+
+    private static View zeile(Activity activity, int liste, int position) {
+        RecyclerView recycler = activity.findViewById(liste);
+        recycler.measure(0, 0);
+        recycler.layout(0, 0, 1000, 2000);
+        return recycler.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    private static String text(View zeile, int id) {
+        return ((TextView) zeile.findViewById(id)).getText().toString();
+    }
+}
