@@ -150,8 +150,7 @@ final class HttpStandIn {
     private void merkliste(HttpExchange exchange) throws IOException {
         String benutzer = angemeldeterBenutzer(exchange.getRequestHeaders().getFirst("Authorization"));
         if (benutzer == null) {
-            exchange.getResponseHeaders().set("WWW-Authenticate", "Basic realm=\"MESSE_MERKLISTE\"");
-            sende(exchange, 401, null, null);
+            sende(exchange, 401, "text/plain", "Anmeldung fehlgeschlagen".getBytes(StandardCharsets.UTF_8));
             return;
         }
         String text = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8).trim();

@@ -19,7 +19,6 @@ import de.talsavik.ipm.app2014.TestApp;
 import de.talsavik.messeplaner_basislibrary.DB.AppData;
 import de.talsavik.messeplaner_basislibrary.config.MesseApplication;
 import de.talsavik.messeplaner_basislibrary.hallenplaene.Ausstellerliste_nach_HallenActivity;
-import de.talsavik.messeplaner_basislibrary.merkliste.Merkliste;
 import de.talsavik.standins.StandInServers;
 
 import org.junit.After;
@@ -31,7 +30,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -79,10 +77,17 @@ public class AusstellerlisteTest {
     }
 
     @Test
-    public void azListeSuchtSchaltetPremiumUndOeffnetDieDetails() {
+    public void azListeSuchtSchaltetPremiumUndOeffnetDieDetails() throws Exception {
+        bild("logos/A100.png");
         Activity liste = Robolectric.buildActivity(AusstellerlisteActivity.class).setup().get();
         ListView zeilen = liste.findViewById(R.id.ausstellerliste_listview);
         zeigt(zeilen, "Alpha Gartenbau", "Beta Pflanzen", "Gamma Technik");
+        View alpha = zeilen.getAdapter().getView(0, null, zeilen);
+        View beta = zeilen.getAdapter().getView(1, null, zeilen);
+        assertEquals("Halle: 1", ((TextView) alpha.findViewById(R.id.txtHalle)).getText().toString());
+        assertEquals(List.of(View.VISIBLE, View.GONE, View.GONE, View.VISIBLE), List.of(alpha.findViewById(R.id.imgAussteller_logo).getVisibility(),
+                alpha.findViewById(R.id.imgPremium_icon).getVisibility(), beta.findViewById(R.id.imgAussteller_logo).getVisibility(),
+                beta.findViewById(R.id.imgPremium_icon).getVisibility()));
 
         SearchView suche = (SearchView) menue(liste, R.id.search).getActionView();
         suche.setQuery("baumschule", false);
@@ -176,9 +181,6 @@ public class AusstellerlisteTest {
     static StandInServers messedaten(File ordner) throws IOException {
         TestApp.context().getSharedPreferences("SETTINGS", Context.MODE_PRIVATE).edit()
                 .putLong("TIMESTAMP", System.currentTimeMillis()).commit();
-        // the singletons outlive the app of the previous test
-        ReflectionHelpers.setStaticField(MesseApplication.class, "appData", null);
-        Merkliste.setInstance(null);
         SQLiteDatabase db = ((MesseApplication) TestApp.context()).getDBHelper().getWritableDatabase();
         db.execSQL("INSERT INTO AUSSTELLER (_id, AID, ARTICLEID, SORTKEY, NAME1, NAME2, NAME3, STRASSE, PLZ, ORT, LAND, TEL, FAX,"
                 + " EMAIL, WEB, HALLE1, STAND1, HALLE2, STAND2, PREMIUM, PREMIUM_MAIN_BGCOLOR, PREMIUM_MAIN_FONTCOLOR) VALUES"

@@ -84,10 +84,10 @@ public class StellenmarktlisteActivity extends BaseActivity {
                 final URL feedurl = new URL(url[0]);
                 final HttpURLConnection conn = (HttpURLConnection) feedurl.openConnection();
                 conn.connect();
+                final InputStream in = conn.getInputStream();
                 final File file = getXMLFile(url[0]);
                 final FileOutputStream outStream = new FileOutputStream(file);
 
-                final InputStream in = conn.getInputStream();
                 byte[] buffer = new byte[1024];
                 int length;
                 while ((length = in.read(buffer)) > 0) {

@@ -63,8 +63,9 @@ public class RssReaderActivityTest {
         TestApp.idle();
         assertEquals(List.of("Alt"), titel(liste));
 
-        new RssReaderDbHelper(TestApp.context()).getWritableDatabase()
-                .execSQL("UPDATE RSS SET DATUM=?", new Object[]{System.currentTimeMillis() - 11 * 60 * 1000});
+        try (RssReaderDbHelper rss = new RssReaderDbHelper(TestApp.context())) {
+            rss.getWritableDatabase().execSQL("UPDATE RSS SET DATUM=?", new Object[]{System.currentTimeMillis() - 11 * 60 * 1000});
+        }
         ListView veraltet = news(MesseNewsActivity.class);
         assertTrue(TestApp.warteBis(() -> titel(veraltet).equals(List.of("Neu"))));
     }

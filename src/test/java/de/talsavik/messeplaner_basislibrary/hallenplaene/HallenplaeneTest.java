@@ -15,6 +15,7 @@ import de.talsavik.messeplaner_basislibrary.config.MesseApplication;
 import de.talsavik.messeplaner_basislibrary.hallenplaene.geojson.GeoJsonActivity;
 import de.talsavik.messeplaner_basislibrary.hallenplaene.html.HtmlHallenplanActivity;
 import de.talsavik.messeplaner_basislibrary.hallenplaene.kml.KmlHallenplanActivity2;
+import de.talsavik.messeplaner_basislibrary.update.HallenUpdateManager;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -22,6 +23,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
+
+import java.nio.charset.StandardCharsets;
+import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -86,14 +90,20 @@ public class HallenplaeneTest {
     }
 
     @Test
-    public void uebersichtZeigtSeiteUndOeffnetHallen() {
+    public void uebersichtZeigtSeiteUndOeffnetHallen() throws Exception {
         HallenuebersichtActivity uebersicht = Robolectric.buildActivity(HallenuebersichtActivity.class).setup().get();
         WebView web = uebersicht.findViewById(R.id.hallenplan_overview_webview);
         assertEquals(ASSETS + "gelaendeplan.htm", shadowOf(web).getLastLoadedUrl());
         assertNull(ShadowToast.getTextOfLatestToast());
 
-        assertTrue(link(web, ASSETS + "gelaendeplan.htm?PREFIX=1"));
-        assertEquals(GeoJsonActivity.class.getName(), naechste(uebersicht).getComponent().getClassName());
+        // the shipped page has a link for each hall of the list
+        String seite = new String(uebersicht.getAssets().open("hallenplaene/gelaendeplan.htm").readAllBytes(), StandardCharsets.UTF_8);
+        for (Map<String, String> halle : new HallenUpdateManager(uebersicht).getHallendataList(false)) {
+            String href = "gelaendeplan.htm?PREFIX=" + halle.get("hallenkey");
+            assertTrue(href, seite.contains("href=\"" + href + "\""));
+            assertTrue(link(web, ASSETS + href));
+            assertEquals(GeoJsonActivity.class.getName(), naechste(uebersicht).getComponent().getClassName());
+        }
         assertNull(ShadowToast.getTextOfLatestToast());
 
         assertTrue(link(web, "https://www.example.org/"));

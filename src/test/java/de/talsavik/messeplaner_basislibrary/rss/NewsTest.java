@@ -61,7 +61,7 @@ public class NewsTest {
             assertEquals(List.of("Neue Tomaten | Drei Sorten | 20.01.2014"), zeilen(liste));
             ImageView bildView = liste.getAdapter().getView(0, null, liste).findViewById(R.id.rssreader_defaultrowlayout_image);
             assertNotNull(bildView.getDrawable());
-            try (Cursor c = new RssReaderDbHelper(news).getReadableDatabase()
+            try (RssReaderDbHelper rss = new RssReaderDbHelper(news); Cursor c = rss.getReadableDatabase()
                     .rawQuery("SELECT IMG_DATA FROM RSS WHERE URL=? AND POSITION=0", new String[]{feed})) {
                 assertTrue(c.moveToFirst());
                 Bitmap gespeichert = BitmapFactory.decodeByteArray(c.getBlob(0), 0, c.getBlob(0).length);

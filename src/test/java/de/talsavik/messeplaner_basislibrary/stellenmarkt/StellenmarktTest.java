@@ -96,8 +96,12 @@ public class StellenmarktTest {
         Activity baumschule = joblisteStarten("R11");
         assertTrue(TestApp.warteBis(() -> jobtitel(baumschule).equals(List.of("Neu"))));
         assertEquals(List.of("Floristmeister"), jobtitel(joblisteStarten("R12")));
-        servers.close();
-        assertEquals(List.of("Neu"), jobtitel(joblisteStarten("R11")));
+        // a refresh that fails (404) keeps the list
+        assertTrue(new File(ordner.getRoot(), "feeds/IPM_STM_RSS_JOBS_R11.xml").delete());
+        Activity ohneAntwort = joblisteStarten("R11");
+        Thread.sleep(500);
+        TestApp.idle();
+        assertEquals(List.of("Neu"), jobtitel(ohneAntwort));
         assertTrue(new File(TestApp.context().getFilesDir(), "r12/data.xml").isFile());
     }
 
