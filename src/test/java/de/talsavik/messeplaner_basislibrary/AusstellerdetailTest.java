@@ -28,8 +28,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
+import static de.talsavik.ipm.app2014.TestApp.naechste;
 import static de.talsavik.messeplaner_basislibrary.AusstellerlisteTest.klicke;
-import static de.talsavik.messeplaner_basislibrary.AusstellerlisteTest.naechste;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;

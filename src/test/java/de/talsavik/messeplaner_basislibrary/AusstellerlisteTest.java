@@ -67,13 +67,13 @@ public class AusstellerlisteTest {
         Activity hub = Robolectric.buildActivity(AusstellerActivity.class).setup().get();
 
         klicke(hub, "Aussteller A–Z");
-        naechste(hub, AusstellerlisteActivity.class);
+        TestApp.naechste(hub, AusstellerlisteActivity.class);
         klicke(hub, "Produktgruppen");
-        assertEquals(0, naechste(hub, ProduktgruppenActivity.class).getIntExtra("ProduktgruppenID", 0));
+        assertEquals(0, TestApp.naechste(hub, ProduktgruppenActivity.class).getIntExtra("ProduktgruppenID", 0));
         ListView hallen = hub.findViewById(R.id.aussteller_hallen_listview);
         assertEquals(List.of("Galeria", "1", "1A", "2", "3"), zeilen(hallen).subList(0, 5));
         tippe(hallen, 4);
-        assertEquals("3", naechste(hub, Ausstellerliste_nach_HallenActivity.class).getStringExtra("HALLENFILTER"));
+        assertEquals("3", TestApp.naechste(hub, Ausstellerliste_nach_HallenActivity.class).getStringExtra("HALLENFILTER"));
     }
 
     @Test
@@ -104,33 +104,33 @@ public class AusstellerlisteTest {
         zeigt(zeilen, "Alpha Gartenbau", "Beta Pflanzen", "Gamma Technik");
 
         tippe(zeilen, 1);
-        assertEquals(2, naechste(liste, PremiumdetailActivity.class).getIntExtra("AUSSTELLERID", 0));
+        assertEquals(2, TestApp.naechste(liste, PremiumdetailActivity.class).getIntExtra("AUSSTELLERID", 0));
         tippe(zeilen, 0);
-        assertEquals(1, naechste(liste, AusstellerdetailActivity.class).getIntExtra("AUSSTELLERID", 0));
+        assertEquals(1, TestApp.naechste(liste, AusstellerdetailActivity.class).getIntExtra("AUSSTELLERID", 0));
     }
 
     @Test
     public void einStandUndEineProduktgruppeMitIhremBanner() throws Exception {
-        Activity stand = starte(new Intent(TestApp.context(), AusstellerlisteActivity.class)
+        Activity stand = TestApp.starte(new Intent(TestApp.context(), AusstellerlisteActivity.class)
                 .putExtra("hallName", "3").putExtra("standName", "3B07"));
         assertEquals("Aussteller am Stand 3B07", stand.getTitle().toString());
         zeigt(stand.findViewById(R.id.ausstellerliste_listview), "Alpha Gartenbau", "Beta Pflanzen");
         assertEquals(View.GONE, stand.findViewById(R.id.sf_ProduktgruppeBanner).getVisibility());
 
         bild("adbanner/zierpflanzen.png");
-        Activity gruppe = starte(new Intent(TestApp.context(), AusstellerlisteActivity.class).putExtra("ProduktgruppenID", 2));
+        Activity gruppe = TestApp.starte(new Intent(TestApp.context(), AusstellerlisteActivity.class).putExtra("ProduktgruppenID", 2));
         assertEquals("Ornamental plants", gruppe.getTitle().toString());
         zeigt(gruppe.findViewById(R.id.ausstellerliste_listview), "Alpha Gartenbau", "Beta Pflanzen");
         View banner = gruppe.findViewById(R.id.sf_ProduktgruppeBanner);
         assertEquals(View.VISIBLE, banner.getVisibility());
         banner.performClick();
-        assertEquals(2, naechste(gruppe, PremiumdetailActivity.class).getIntExtra("AUSSTELLERID", 0));
+        assertEquals(2, TestApp.naechste(gruppe, PremiumdetailActivity.class).getIntExtra("AUSSTELLERID", 0));
         assertTrue(TestApp.warteBis(() -> applog(servers).contains("NR=B200&HW=ANDROID&TYP=BANNER")));
     }
 
     @Test
     public void ausstellerEinerHalleMitSucheUndPremium() {
-        Activity halle = starte(new Intent(TestApp.context(), Ausstellerliste_nach_HallenActivity.class).putExtra("HALLENFILTER", "3"));
+        Activity halle = TestApp.starte(new Intent(TestApp.context(), Ausstellerliste_nach_HallenActivity.class).putExtra("HALLENFILTER", "3"));
         ListView zeilen = halle.findViewById(R.id.ausstellerliste_nach_hallen_listview);
 
         assertEquals("Aussteller in Halle 3", halle.getTitle().toString());
@@ -141,7 +141,7 @@ public class AusstellerlisteTest {
         halle.onOptionsItemSelected(menue(halle, R.id.action_premim));
         zeigt(zeilen, "Beta Pflanzen");
         tippe(zeilen, 0);
-        assertEquals(2, naechste(halle, PremiumdetailActivity.class).getIntExtra("AUSSTELLERID", 0));
+        assertEquals(2, TestApp.naechste(halle, PremiumdetailActivity.class).getIntExtra("AUSSTELLERID", 0));
     }
 
     @Test
@@ -224,25 +224,6 @@ public class AusstellerlisteTest {
         } catch (IOException e) {
             throw new AssertionError(e);
         }
-    }
-
-    static Activity starte(Intent intent) {
-        try {
-            Activity screen = Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName())
-                    .asSubclass(Activity.class), intent).setup().get();
-            TestApp.idle();
-            return screen;
-        } catch (ClassNotFoundException e) {
-            throw new AssertionError(e);
-        }
-    }
-
-    static Intent naechste(Activity screen, Class<?> klasse) {
-        TestApp.idle();
-        Intent intent = shadowOf(screen).getNextStartedActivity();
-        assertNotNull("nichts gestartet", intent);
-        assertEquals(klasse.getName(), intent.getComponent().getClassName());
-        return intent;
     }
 
     static void klicke(Activity screen, String text) {

@@ -21,9 +21,10 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 
+import static de.talsavik.ipm.app2014.TestApp.naechste;
+import static de.talsavik.ipm.app2014.TestApp.starte;
 import static de.talsavik.messeplaner_basislibrary.PremiumTest.aussteller;
 import static de.talsavik.messeplaner_basislibrary.PremiumTest.klicke;
-import static de.talsavik.messeplaner_basislibrary.PremiumTest.naechste;
 import static de.talsavik.messeplaner_basislibrary.PremiumTest.seite;
 import static de.talsavik.messeplaner_basislibrary.PremiumTest.starte;
 import static de.talsavik.messeplaner_basislibrary.PremiumTest.texte;

@@ -92,9 +92,9 @@ public class PremiumTest {
         assertEquals(View.GONE, seite.findViewById(R.id.sf_premium_kontakt).getVisibility());
         assertTrue(TestApp.warteBis(() -> log(servers).contains("NR=P100&HW=ANDROID&TYP=PREMIUM")));
         klicke(seite, "Ausstellerinfo");
-        assertEquals(1, naechste(seite, Premiumdetail_infoActivity.class).getIntExtra("AUSSTELLERID", 0));
+        assertEquals(1, TestApp.naechste(seite, Premiumdetail_infoActivity.class).getIntExtra("AUSSTELLERID", 0));
         klicke(seite, "News");
-        assertEquals("P100", naechste(seite, RssPremiumNewsActivity.class).getStringExtra("AUSSTELLERAID"));
+        assertEquals("P100", TestApp.naechste(seite, RssPremiumNewsActivity.class).getStringExtra("AUSSTELLERAID"));
     }
 
     @Test
@@ -104,7 +104,7 @@ public class PremiumTest {
         assertEquals(View.GONE, seite.findViewById(R.id.premium_background).getVisibility());
         assertEquals(View.GONE, seite.findViewById(R.id.sf_premium_ausstellernews).getVisibility());
         klicke(seite, "Kontakt");
-        Intent kontakt = naechste(seite, RssPremiumContactActivity.class);
+        Intent kontakt = TestApp.naechste(seite, RssPremiumContactActivity.class);
         assertEquals("P200", kontakt.getStringExtra("AUSSTELLERAID"));
         assertEquals(2, kontakt.getIntExtra("AUSSTELLERID", 0));
     }
@@ -120,7 +120,7 @@ public class PremiumTest {
         assertFalse(html, html.contains("Rosen") || html.contains("$$"));
         assertTrue(TestApp.warteBis(() -> log(servers).contains("NR=P100&HW=ANDROID&TYP=INFO")));
         klicke(info, "Notiz hinzufügen");
-        assertEquals(1, naechste(info, NotizActivity.class).getIntExtra("AUSSTELLERID", 0));
+        assertEquals(1, TestApp.naechste(info, NotizActivity.class).getIntExtra("AUSSTELLERID", 0));
     }
 
     @Test
@@ -147,7 +147,7 @@ public class PremiumTest {
         assertEquals(List.of("New rose", "At stand 1A10", "21.01.2014"), texte(liste.getAdapter().getView(0, null, liste)));
         assertTrue(TestApp.warteBis(() -> log(servers).contains("NR=P100&HW=ANDROID&TYP=NEWS")));
         liste.performItemClick(liste.getAdapter().getView(0, null, liste), 0, 0);
-        Activity meldung = starte(naechste(news, RssDetailActivity.class));
+        Activity meldung = TestApp.starte(TestApp.naechste(news, RssDetailActivity.class));
         assertEquals("New rose", meldung.getTitle().toString());
         String html = seite(meldung.findViewById(R.id.rssreader_detail_webview));
         assertTrue(html, html.contains("21.01.2014") && html.contains("<p>It blooms in May.</p>"));
@@ -257,25 +257,8 @@ public class PremiumTest {
     }
 
     static <T extends Activity> T starte(Class<T> klasse, long id, String aid) {
-        return klasse.cast(starte(new Intent(TestApp.context(), klasse).putExtra("AUSSTELLERID", (int) id)
+        return klasse.cast(TestApp.starte(new Intent(TestApp.context(), klasse).putExtra("AUSSTELLERID", (int) id)
                 .putExtra("AUSSTELLERAID", aid)));
-    }
-
-    static Activity starte(Intent intent) {
-        try {
-            Activity screen = Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName())
-                    .asSubclass(Activity.class), intent).setup().get();
-            TestApp.idle();
-            return screen;
-        } catch (ClassNotFoundException e) {
-            throw new AssertionError(e);
-        }
-    }
-
-    static Intent naechste(Activity screen, Class<?> klasse) {
-        Intent intent = shadowOf(screen).getNextStartedActivity();
-        assertEquals(klasse.getName(), intent.getComponent().getClassName());
-        return intent;
     }
 
     static void klicke(Activity screen, String text) {

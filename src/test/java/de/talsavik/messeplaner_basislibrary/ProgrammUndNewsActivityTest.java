@@ -37,36 +37,20 @@ public class ProgrammUndNewsActivityTest {
         TestApp.updateDatei("config_android.xml", "<config><button_dega_news>false</button_dega_news>"
                 + "<programm_und_news><file>pun.png</file></programm_und_news></config>");
         bild(TestApp.updateDatei("adbanner/pun.png", ""), 60, 20);
-        Activity hub = starte(new Intent(TestApp.context(), ProgrammUndNewsActivity.class));
+        Activity hub = TestApp.starte(new Intent(TestApp.context(), ProgrammUndNewsActivity.class));
 
         assertEquals(View.GONE, hub.findViewById(R.id.buttonDega_News).getVisibility());
         assertEquals(View.VISIBLE, hub.findViewById(R.id.buttonZusatzProgramm).getVisibility());
         assertEquals(View.VISIBLE, hub.findViewById(R.id.imageViewBannerProgrammUndNews).getVisibility());
         klicke(hub, "Messe-News");
-        naechste(hub, MesseNewsActivity.class);
+        TestApp.naechste(hub, MesseNewsActivity.class);
         klicke(hub, "Programm");
-        Intent programm = naechste(hub, ProgrammActivity.class);
+        Intent programm = TestApp.naechste(hub, ProgrammActivity.class);
         assertEquals(MesseApplication.getConfigData().getRahmenprogrammEnglisch(), programm.getStringExtra("PROGRAMM_URL"));
         assertEquals("Programm", programm.getStringExtra("PROGRAMM_TITEL"));
     }
 
     /** Starts the screen of intent as Android does and lets its first work land. */
-    public static Activity starte(Intent intent) {
-        try {
-            Activity screen = Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName())
-                    .asSubclass(Activity.class), intent).setup().get();
-            TestApp.idle();
-            return screen;
-        } catch (ClassNotFoundException e) {
-            throw new AssertionError(e);
-        }
-    }
-
-    public static Intent naechste(Activity screen, Class<?> klasse) {
-        Intent intent = shadowOf(screen).getNextStartedActivity();
-        assertEquals(klasse.getName(), intent.getComponent().getClassName());
-        return intent;
-    }
 
     public static void klicke(Activity screen, String text) {
         View view = finde(screen.getWindow().getDecorView(), text);

@@ -1,8 +1,11 @@
 package de.talsavik.ipm.app2014;
 
+import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Looper;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import de.talsavik.messeplaner_basislibrary.config.MesseAppConfig;
@@ -16,6 +19,8 @@ import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.util.function.BooleanSupplier;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -88,6 +93,27 @@ public final class TestApp {
         datei.getParentFile().mkdirs();
         Files.write(datei.toPath(), inhalt.getBytes(StandardCharsets.UTF_8));
         return datei;
+    }
+
+    /** Builds and shows the screen that intent names, as Android starts it. */
+    public static Activity starte(Intent intent) {
+        try {
+            Activity screen = Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName())
+                    .asSubclass(Activity.class), intent).setup().get();
+            idle();
+            return screen;
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** The intent with which screen started the next screen, which must be klasse. */
+    public static Intent naechste(Activity screen, Class<?> klasse) {
+        idle();
+        Intent intent = shadowOf(screen).getNextStartedActivity();
+        assertNotNull("nichts gestartet", intent);
+        assertEquals(klasse.getName(), intent.getComponent().getClassName());
+        return intent;
     }
 
     public static int id(String name) {

@@ -25,7 +25,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.List;
 
-import static de.talsavik.messeplaner_basislibrary.ProgrammUndNewsActivityTest.starte;
+import static de.talsavik.ipm.app2014.TestApp.starte;
 import static de.talsavik.messeplaner_basislibrary.ProgrammUndNewsActivityTest.zeilen;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;

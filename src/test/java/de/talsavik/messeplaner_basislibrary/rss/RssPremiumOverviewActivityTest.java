@@ -25,9 +25,9 @@ import org.robolectric.RobolectricTestRunner;
 import java.io.File;
 import java.util.List;
 
+import static de.talsavik.ipm.app2014.TestApp.naechste;
+import static de.talsavik.ipm.app2014.TestApp.starte;
 import static de.talsavik.messeplaner_basislibrary.ProgrammUndNewsActivityTest.klicke;
-import static de.talsavik.messeplaner_basislibrary.ProgrammUndNewsActivityTest.naechste;
-import static de.talsavik.messeplaner_basislibrary.ProgrammUndNewsActivityTest.starte;
 import static de.talsavik.messeplaner_basislibrary.ProgrammUndNewsActivityTest.tippe;
 import static de.talsavik.messeplaner_basislibrary.ProgrammUndNewsActivityTest.zeilen;
 import static org.junit.Assert.assertEquals;
