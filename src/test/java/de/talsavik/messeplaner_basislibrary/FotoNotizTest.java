@@ -37,7 +37,7 @@ public class FotoNotizTest {
 
     @Before
     public void ausstellerMitKamera() {
-        PremiumTest.heuteSchonGeprueft();
+        TestApp.heuteSchonGeprueft();
         PremiumTest.aussteller(3, "N300", "Normal Gartenbau", 0, 0, 0);
         shadowOf(TestApp.context().getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA, true);
         detail = Robolectric.buildActivity(AusstellerdetailActivity.class,

@@ -39,7 +39,7 @@ public class NotizTest {
 
     @Before
     public void aussteller1Und3() {
-        PremiumTest.heuteSchonGeprueft();
+        TestApp.heuteSchonGeprueft();
         aussteller(1, "P100", "Blumen Premium GmbH", 1, 1, 0);
         aussteller(3, "N300", "Normal Gartenbau", 0, 0, 0);
     }

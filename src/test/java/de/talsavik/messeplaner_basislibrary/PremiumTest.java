@@ -3,7 +3,6 @@ package de.talsavik.messeplaner_basislibrary;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.database.sqlite.SQLiteDatabase;
@@ -37,7 +36,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -70,7 +68,7 @@ public class PremiumTest {
 
     @Before
     public void ausstellerUndStandIns() throws Exception {
-        heuteSchonGeprueft();
+        TestApp.heuteSchonGeprueft();
         aussteller(1, "P100", "Blumen Premium GmbH", 1, 1, 0);
         aussteller(2, "P200", "Kakteen Kontakt AG", 1, 2, 1);
         servers = TestApp.startStandIns(ordner.getRoot(), -1);
@@ -225,13 +223,6 @@ public class PremiumTest {
     }
 
     // shared with NotizTest and FotoNotizTest
-
-    /** No update check over FTP, and a new AppData: the one of an earlier test holds that test's folders. */
-    static void heuteSchonGeprueft() {
-        TestApp.context().getSharedPreferences("SETTINGS", Context.MODE_PRIVATE).edit()
-                .putLong("TIMESTAMP", System.currentTimeMillis()).commit();
-        ReflectionHelpers.setStaticField(MesseApplication.class, "appData", null);
-    }
 
     /** An exhibitor row as an update brings it. */
     static void aussteller(long id, String aid, String name, int premium, int news, int kontakt) {

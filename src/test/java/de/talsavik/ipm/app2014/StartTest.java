@@ -38,9 +38,7 @@ public class StartTest {
 
     @Before
     public void heuteSchonGeprueft() {
-        // the daily update check has run today: no FTP from these tests
-        TestApp.context().getSharedPreferences("SETTINGS", Context.MODE_PRIVATE).edit()
-                .putLong("TIMESTAMP", System.currentTimeMillis()).commit();
+        TestApp.heuteSchonGeprueft();
     }
 
     @Test

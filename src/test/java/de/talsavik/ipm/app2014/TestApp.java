@@ -59,6 +59,12 @@ public final class TestApp {
         return servers;
     }
 
+    /** The daily update check has run today: no FTP when the start screen opens. */
+    public static void heuteSchonGeprueft() {
+        context().getSharedPreferences("SETTINGS", Context.MODE_PRIVATE).edit()
+                .putLong("TIMESTAMP", System.currentTimeMillis()).commit();
+    }
+
     /** Runs the main looper until it stays idle, so that posted results of background work land. */
     public static void idle() {
         for (int ruhig = 0; ruhig < 3; ) {

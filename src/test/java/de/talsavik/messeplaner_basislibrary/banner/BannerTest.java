@@ -2,7 +2,6 @@ package de.talsavik.messeplaner_basislibrary.banner;
 
 import android.app.Activity;
 import android.content.ContentValues;
-import android.content.Context;
 import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
@@ -48,8 +47,7 @@ public class BannerTest {
 
     @Before
     public void heuteSchonGeprueft() {
-        TestApp.context().getSharedPreferences("SETTINGS", Context.MODE_PRIVATE).edit()
-                .putLong("TIMESTAMP", System.currentTimeMillis()).commit();
+        TestApp.heuteSchonGeprueft();
     }
 
     @Test

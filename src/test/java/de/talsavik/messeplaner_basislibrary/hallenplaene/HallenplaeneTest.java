@@ -1,7 +1,6 @@
 package de.talsavik.messeplaner_basislibrary.hallenplaene;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.webkit.WebView;
 import android.widget.ListView;
@@ -42,8 +41,7 @@ public class HallenplaeneTest {
 
     @Before
     public void heuteSchonGeprueft() {
-        TestApp.context().getSharedPreferences("SETTINGS", Context.MODE_PRIVATE).edit()
-                .putLong("TIMESTAMP", System.currentTimeMillis()).commit();
+        TestApp.heuteSchonGeprueft();
     }
 
     @Test
