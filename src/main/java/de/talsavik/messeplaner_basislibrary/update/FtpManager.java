@@ -14,6 +14,7 @@ import java.io.InputStream;
 import java.util.zip.ZipInputStream;
 
 import org.apache.commons.net.ftp.FTP;
+import org.apache.commons.net.ftp.FTPFile;
 import org.apache.commons.net.ftp.FTPSClient;
 
 /**
@@ -65,7 +66,10 @@ public class FtpManager extends UpdateDatamanager{
 
 		try {
 			connectFTP();
-			ftpClient.listFiles(filename);
+			FTPFile[] liste = ftpClient.listFiles(filename);
+			if (liste.length > 0) {
+				ftp_filesize = liste[0].getSize();
+			}
 			saveFtpXmlToLocalDir(filename);
 			InputStream inputStream = ftpClient.retrieveFileStream(filename);
 			stream = new BufferedInputStream(inputStream);

@@ -119,7 +119,7 @@ public class UpdateActivity extends BaseActivity implements Dmgr_manager_callbac
             public void run() {
                 // Registered before handleZipUpdate so that unzip progress reaches
                 // Dmgr_manager_callback_callback.
-                updateManager.EventNotifier(UpdateActivity.this);
+                ftpManager.EventNotifier(UpdateActivity.this);
                 if (ftpManager.handleZipUpdate(ftpUpdateInfo)) {
                     // An empty errormessage means success; the UI runnable below branches on it.
                     errormessage = "";

@@ -49,7 +49,7 @@ public class UpdateDatamanager {
     private static final String TAG = LogUtils.makeLogTag(UpdateDatamanager.class);
 
     // Anzahl und aktuelle Position in der Übertragung
-    private long ftp_filesize;
+    long ftp_filesize;
     private long progress_size;
 
     private Dmgr_manager_callback callback;

@@ -41,7 +41,8 @@ import static org.robolectric.Shadows.shadowOf;
  * -Ddaten=folder (the stand-ins' data folder, default target/standins),
  * -Dupdate=folder (copied into the app's update folder before the start),
  * -Dklicks="a;b;..." (done in turn on the screen shown: a view's text or id name, "menu:id" for a
- * drawer or menu item, "zeile:n" for row n of the list, "link:url" for a link of the page).
+ * drawer or menu item, "zeile:n" for row n of the list, "link:url" for a link of the page,
+ * "warte:s" to let background work run for s seconds).
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = IpmApplication.class)
@@ -89,6 +90,8 @@ public class StartApp {
             AdapterView<?> liste = finde(screen.getWindow().getDecorView(), AdapterView.class);
             int zeile = Integer.parseInt(klick.substring(6));
             liste.performItemClick(liste.getAdapter().getView(zeile, null, liste), zeile, liste.getItemIdAtPosition(zeile));
+        } else if (klick.startsWith("warte:")) {
+            Thread.sleep(Long.parseLong(klick.substring(6)) * 1000);
         } else if (klick.startsWith("link:")) {
             WebView web = finde(screen.getWindow().getDecorView(), WebView.class);
             shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, klick.substring(5));

@@ -3,7 +3,10 @@ package de.talsavik.messeplaner_basislibrary.update;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.view.View;
+import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import de.talsavik.ipm.app2014.IPM_MainActivity;
@@ -26,6 +29,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -99,7 +103,10 @@ public class UpdateTest {
     @Test
     public void updateSuchenLadenInstallierenUndEntfernen() throws Exception {
         aufFtp(116);
-        try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(new File(servers.getFtpFolder(), "updatedata_android.zip")))) {
+        File zipDatei = new File(servers.getFtpFolder(), "updatedata_android.zip");
+        try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(zipDatei))) {
+            zip.putNextEntry(new ZipEntry("IPM.sqlite"));
+            zip.write(datenbankMitAussteller("Updatefirma"));
             zip.putNextEntry(new ZipEntry("config_android.xml"));
             zip.write(CONFIG.getBytes(StandardCharsets.UTF_8));
         }
@@ -113,10 +120,15 @@ public class UpdateTest {
         update.findViewById(R.id.btnInstallUpdate).performClick();
         assertTrue(TestApp.warteBis(() -> entfernen.getText().toString().equals(update.getString(R.string.update_wurde_installiert))));
 
+        // the progress of the unpacking reached the screen: the database is done when the config starts
+        ProgressBar fortschritt = update.findViewById(R.id.update_progressbar2);
+        assertTrue(installieren.getText().toString(), installieren.getText().toString().matches("Lade [1-9]\\d* von " + zipDatei.length() + " bytes"));
+        assertTrue(fortschritt.getProgress() > 0);
         String ordner = ((MesseApplication) TestApp.context()).getUpdatePath();
         assertEquals(CONFIG, new String(Files.readAllBytes(new File(ordner, "config_android.xml").toPath()), StandardCharsets.UTF_8));
         assertEquals(116, new UpdateDatamanager(update).updateinfoFromLocal().getUpdateCounter());
         assertFalse(new ConfigManager(update).displayButtonHallenplan());
+        assertEquals(1, ausstellerNamens("Updatefirma"));
 
         UpdateActivity danach = Robolectric.buildActivity(UpdateActivity.class).setup().get();
         assertEquals(View.VISIBLE, danach.findViewById(R.id.btnRemoveUpdate).getVisibility());
@@ -124,6 +136,24 @@ public class UpdateTest {
         assertEquals(danach.getString(R.string.update_wurde_entfernt), ((TextView) danach.findViewById(R.id.txtViewRemoveUpdate)).getText().toString());
         assertFalse(new File(ordner).exists());
         assertTrue(new ConfigManager(danach).displayButtonHallenplan());
+        assertEquals(0, ausstellerNamens("Updatefirma"));
+    }
+
+    /** The shipped database with one more exhibitor, as an update brings it. */
+    private byte[] datenbankMitAussteller(String name) throws Exception {
+        File datei = daten.newFile("IPM.sqlite");
+        Files.copy(new File("src/main/assets/IPM.sqlite").toPath(), datei.toPath(), StandardCopyOption.REPLACE_EXISTING);
+        SQLiteDatabase db = SQLiteDatabase.openDatabase(datei.getPath(), null, SQLiteDatabase.OPEN_READWRITE);
+        db.execSQL("insert into AUSSTELLER (AID, NAME1, SORTKEY, PREMIUM) values (?, ?, ?, 0)", new Object[]{"U1", name, "u"});
+        db.close();
+        return Files.readAllBytes(datei.toPath());
+    }
+
+    /** How many exhibitors of that name the A-Z list shows. */
+    private static int ausstellerNamens(String name) {
+        try (Cursor cursor = MesseApplication.getAppData().getAusstellerCursor(name, false)) {
+            return cursor.getCount();
+        }
     }
 
     private void aufFtp(int counter) throws Exception {
