@@ -25,12 +25,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
+import java.util.Locale;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Meine Messe's events and appointments, as the synced watchlist brings them. */
+/** Meine Messe: its register link, and the events and appointments that the synced watchlist brings. */
 @RunWith(RobolectricTestRunner.class)
 public class MeineMesseActivityTest {
 
@@ -39,7 +41,7 @@ public class MeineMesseActivityTest {
     @Before
     public void merkliste() throws Exception {
         TestApp.schreibe(new File(Merkliste.getInstance().getFilenameMerkliste()),
-                "{\"Exhibitors\":[],\"Events\":[{\"Id\":\"5\"},{\"Id\":\"6\"}],"
+                "{\"Exhibitors\":[],\"Events\":[{\"Id\":\"4\"},{\"Id\":\"5\"},{\"Id\":\"6\"}],"
                         + "\"Appointments\":[{\"Id\":\"t1\",\"BelongsToId\":\"100\",\"Subject\":\"Gespräch\",\"Date\":\"2030-01-24T10:30:00\"}]}");
         new MerklistenManager();
         SQLiteDatabase db = MesseApplication.getAppData().getDbHelper().getWritableDatabase();
@@ -47,6 +49,8 @@ public class MeineMesseActivityTest {
                 new Object[]{1, "100", "Gärtnerei Blum", "a"});
         db.execSQL("insert into EVENTS values (?, ?, ?, ?, ?, ?, '', '', '', '', ?, ?, 0, '', '', ?, ?, '', '')",
                 new Object[]{5, "5", "2030-01-24 10:00:00", "2030-01-24 11:00:00", "Rosenschau", "Rosenschau", "3", "A12", "Gärtnerei Blum", "100"});
+        db.execSQL("insert into EVENTS values (?, ?, ?, ?, ?, ?, '', '', '', '', ?, ?, 0, '', '', ?, ?, '', '')",
+                new Object[]{4, "4", "2020-01-24 10:00:00", "2020-01-24 11:00:00", "Staudentag", "Staudentag", "3", "A12", "Gärtnerei Blum", "100"});
         meineMesse = Robolectric.buildActivity(MeineMesseActivity.class).setup().get();
     }
 
@@ -68,9 +72,15 @@ public class MeineMesseActivityTest {
         meineMesse.onClickMeineEvents(null);
         Activity events = starte(EventsActivity.class);
 
+        // the coming event first, the past one after it in grey
         View zeile = zeile(events, R.id.events_listview, 0);
         assertEquals("Rosenschau", text(zeile, R.id.event_title));
         assertEquals("Gärtnerei Blum", text(zeile, R.id.event_aussteller));
+        int grau = events.getColor(R.color.text_inactive);
+        assertNotEquals(grau, ((TextView) zeile.findViewById(R.id.event_title)).getCurrentTextColor());
+        View vorbei = zeile(events, R.id.events_listview, 1);
+        assertEquals("Staudentag", text(vorbei, R.id.event_title));
+        assertEquals(grau, ((TextView) vorbei.findViewById(R.id.event_title)).getCurrentTextColor());
         zeile.performClick();
         Intent detail = shadowOf(events).getNextStartedActivity();
         assertEquals("5", detail.getStringExtra("EVENTID"));
@@ -78,8 +88,26 @@ public class MeineMesseActivityTest {
         assertTrue(shadowOf((WebView) detailSeite.findViewById(R.id.event_detail_webview)).getLastLoadDataWithBaseURL().data.contains("Rosenschau"));
 
         // event 6 is not in the database yet: its row leads to the update
-        zeile(events, R.id.events_listview, 1).performClick();
+        zeile(events, R.id.events_listview, 2).performClick();
         assertEquals(UpdateActivity.class.getName(), shadowOf(events).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void registrierenOeffnetDieSeiteInDerSpracheDesGeraets() {
+        assertEquals(View.VISIBLE, meineMesse.findViewById(R.id.button_jetzt_anmelden).getVisibility());
+        assertEquals(View.GONE, meineMesse.findViewById(R.id.button_abmelden).getVisibility());
+        Locale vorher = Locale.getDefault();
+        try {
+            for (Locale sprache : new Locale[]{Locale.GERMANY, Locale.FRANCE}) {
+                Locale.setDefault(sprache);
+                meineMesse.findViewById(R.id.button_registrieren).performClick();
+                Intent seite = shadowOf(meineMesse).getNextStartedActivity();
+                assertEquals(Intent.ACTION_VIEW, seite.getAction());
+                assertTrue(seite.getDataString(), seite.getDataString().contains(sprache == Locale.GERMANY ? "/meine-messe/" : "/my-trade-fair/"));
+            }
+        } finally {
+            Locale.setDefault(vorher);
+        }
     }
 
     private Activity starte(Class<? extends Activity> erwartet) {

@@ -12,6 +12,9 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.AdapterView;
 import android.widget.TextView;
+import androidx.core.view.GravityCompat;
+import androidx.drawerlayout.widget.DrawerLayout;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.navigation.NavigationView;
 
@@ -29,7 +32,9 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.ArrayDeque;
 import java.util.ArrayList;
+import java.util.Deque;
 import java.util.List;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -42,7 +47,8 @@ import static org.robolectric.Shadows.shadowOf;
  * -Dupdate=folder (copied into the app's update folder before the start),
  * -Dklicks="a;b;..." (done in turn on the screen shown: a view's text or id name, "menu:id" for a
  * drawer or menu item, "zeile:n" for row n of the list, "link:url" for a link of the page,
- * "warte:s" to let background work run for s seconds).
+ * "warte:s" to let background work run for s seconds, "text:id=text" to type into a field). A screen
+ * that finishes hands its result to the one below it, which is shown again.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = IpmApplication.class)
@@ -50,6 +56,9 @@ import static org.robolectric.Shadows.shadowOf;
 public class StartApp {
 
     private int bildNummer;
+    /** The screens below the one shown, with the intents that started the ones above them. */
+    private final Deque<Activity> darunter = new ArrayDeque<>();
+    private final Deque<Intent> gestartetMit = new ArrayDeque<>();
 
     @Test
     public void start() throws Exception {
@@ -82,14 +91,25 @@ public class StartApp {
             NavigationView nav = screen.findViewById(R.id.nav_view);
             MenuItem item = nav != null ? nav.getMenu().findItem(id) : null;
             if (item != null) {
+                // the user opens the drawer, picks the item, and the drawer closes again
+                DrawerLayout schublade = screen.findViewById(R.id.drawer_layout);
+                schublade.openDrawer(GravityCompat.START, false);
                 ((NavigationView.OnNavigationItemSelectedListener) screen).onNavigationItemSelected(item);
+                schublade.closeDrawer(GravityCompat.START, false);
             } else {
                 shadowOf(screen).clickMenuItem(id);
             }
         } else if (klick.startsWith("zeile:")) {
             AdapterView<?> liste = finde(screen.getWindow().getDecorView(), AdapterView.class);
             int zeile = Integer.parseInt(klick.substring(6));
-            liste.performItemClick(liste.getAdapter().getView(zeile, null, liste), zeile, liste.getItemIdAtPosition(zeile));
+            if (liste != null) {
+                liste.performItemClick(liste.getAdapter().getView(zeile, null, liste), zeile, liste.getItemIdAtPosition(zeile));
+            } else {
+                finde(screen.getWindow().getDecorView(), RecyclerView.class).findViewHolderForAdapterPosition(zeile).itemView.performClick();
+            }
+        } else if (klick.startsWith("text:")) {
+            String[] feldUndText = klick.substring(5).split("=", 2);
+            ((TextView) screen.findViewById(TestApp.id(feldUndText[0]))).setText(feldUndText[1]);
         } else if (klick.startsWith("warte:")) {
             Thread.sleep(Long.parseLong(klick.substring(6)) * 1000);
         } else if (klick.startsWith("link:")) {
@@ -107,14 +127,31 @@ public class StartApp {
         TestApp.idle();
         Intent next = shadowOf(screen).getNextStartedActivity();
         if (next != null && next.getComponent() != null) {
+            darunter.push(screen);
+            gestartetMit.push(next);
             screen = Robolectric.buildActivity(
                     Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup().get();
             TestApp.idle();
         } else if (next != null) {
             System.out.println("Intent to the system: " + next);
+        } else if (screen.isFinishing() && !darunter.isEmpty()) {
+            screen = zurueck(screen);
         }
         zeige(screen);
         return screen;
+    }
+
+    /** The finished screen's result goes to the screen below it, if that one asked for it. */
+    private Activity zurueck(Activity fertig) {
+        Activity vorige = darunter.pop();
+        Intent intent = gestartetMit.pop();
+        try {
+            shadowOf(vorige).receiveResult(intent, shadowOf(fertig).getResultCode(), shadowOf(fertig).getResultIntent());
+        } catch (RuntimeException nichtFuerEinErgebnis) {
+            // started with startActivity: nothing to hand back
+        }
+        TestApp.idle();
+        return vorige;
     }
 
     private boolean klickeInDialog(Dialog dialog, String klick) {

@@ -56,6 +56,8 @@ public class LoginTest {
         assertTrue(TestApp.warteBis(login::isFinishing));
         assertEquals(Activity.RESULT_OK, shadowOf(login).getResultCode());
         assertEquals("anna", new LoginCredentialManager().getUsername());
+        // the background sync has started and sent the watchlist
+        assertTrue(TestApp.warteBis(() -> TestApp.context().getSharedPreferences("allgemein", 0).contains("merkliste_last_update")));
         shadowOf(meineMesse).receiveResult(intent, Activity.RESULT_OK, null);
         assertEquals(meineMesse.getString(R.string.willkommen), ShadowToast.getTextOfLatestToast());
         assertEquals(View.GONE, meineMesse.findViewById(R.id.button_jetzt_anmelden).getVisibility());

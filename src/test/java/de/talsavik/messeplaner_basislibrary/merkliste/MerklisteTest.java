@@ -1,5 +1,6 @@
 package de.talsavik.messeplaner_basislibrary.merkliste;
 
+import android.app.Dialog;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -7,7 +8,11 @@ import android.widget.TextView;
 import com.google.gson.Gson;
 
 import de.talsavik.ipm.app2014.TestApp;
+import com.google.android.material.navigation.NavigationView;
+
+import de.talsavik.messeplaner_basislibrary.AusstellerdetailActivity;
 import de.talsavik.messeplaner_basislibrary.MeineMesseActivity;
+import de.talsavik.messeplaner_basislibrary.PremiumdetailActivity;
 import de.talsavik.messeplaner_basislibrary.R;
 import de.talsavik.messeplaner_basislibrary.config.MesseApplication;
 import de.talsavik.messeplaner_basislibrary.login.LoginCredentialManager;
@@ -21,6 +26,8 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -76,9 +83,25 @@ public class MerklisteTest {
     }
 
     @Test
+    public void fehlerBeimSynchronisierenSchliesstDenDialogUndWirdGezeigt() throws Exception {
+        TestApp.schreibe(servers.getUsersFile(), "anna:geheim\n");
+        new LoginCredentialManager().saveLoginData("anna", "alt");
+        MeineMesseActivity meineMesse = Robolectric.buildActivity(MeineMesseActivity.class).setup().get();
+
+        ((NavigationView) meineMesse.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_sync_watchlist, 0);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        assertTrue(TestApp.warteBis(() -> ShadowToast.getTextOfLatestToast() != null));
+        assertTrue(ShadowToast.getTextOfLatestToast(), ShadowToast.getTextOfLatestToast().startsWith("Fehler: "));
+        assertFalse(dialog.isShowing());
+        assertFalse(TestApp.context().getSharedPreferences("allgemein", 0).contains("merkliste_last_update"));
+    }
+
+    @Test
     public void merklisteZeigtDieAusstellerUndEntferntSie() {
         neuerAussteller(1, "100", "Gärtnerei Blum", "3");
         neuerAussteller(2, "300", "Saatgut Korn", "");
+        MesseApplication.getAppData().getDbHelper().getWritableDatabase().execSQL("update AUSSTELLER set PREMIUM = 1 where _id = 2");
         new MerklistenManager().setzeAusstelleraufMerkliste("100");
         new MerklistenManager().setzeAusstelleraufMerkliste("300");
         MeineMesseActivity meineMesse = Robolectric.buildActivity(MeineMesseActivity.class).setup().get();
@@ -91,6 +114,12 @@ public class MerklisteTest {
         assertEquals("Gärtnerei Blum", ((TextView) zeile.findViewById(R.id.txtAusstellername)).getText().toString());
         assertEquals("Halle: 3", ((TextView) zeile.findViewById(R.id.txtHalle)).getText().toString());
         assertEquals(2, liste.getCount());
+        // a row opens the exhibitor's page, the premium page for a premium exhibitor
+        Class<?>[] seiten = {AusstellerdetailActivity.class, PremiumdetailActivity.class};
+        for (int i = 0; i < 2; i++) {
+            liste.performItemClick(liste.getAdapter().getView(i, null, liste), i, liste.getItemIdAtPosition(i));
+            assertEquals(i + 1, TestApp.naechste(merkliste, seiten[i]).getIntExtra("AUSSTELLERID", 0));
+        }
 
         zeile.findViewById(R.id.btnMerklisteEntfernen).performClick();
         assertEquals(1, liste.getAdapter().getCount());
