@@ -124,6 +124,8 @@ public class UpdateTest {
         ProgressBar fortschritt = update.findViewById(R.id.update_progressbar2);
         assertTrue(installieren.getText().toString(), installieren.getText().toString().matches("Lade [1-9]\\d* von " + zipDatei.length() + " bytes"));
         assertTrue(fortschritt.getProgress() > 0);
+        update.findViewById(R.id.btnInstallUpdate).performClick();
+        assertTrue(update.isFinishing());
         String ordner = ((MesseApplication) TestApp.context()).getUpdatePath();
         assertEquals(CONFIG, new String(Files.readAllBytes(new File(ordner, "config_android.xml").toPath()), StandardCharsets.UTF_8));
         assertEquals(116, new UpdateDatamanager(update).updateinfoFromLocal().getUpdateCounter());
