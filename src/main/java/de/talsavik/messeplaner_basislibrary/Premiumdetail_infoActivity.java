@@ -61,7 +61,7 @@ public class Premiumdetail_infoActivity extends AusstellerBasisActivity
 	public void onClickNotizhinzufuegen(View v)
 	{
 		Intent intent = new Intent(this,NotizActivity.class);
-		intent.putExtra("AUSSTELLERID", (int) AusstellerID);
+		intent.putExtra("AUSSTELLERID", AusstellerID);
 		startActivity(intent);
 	}
 

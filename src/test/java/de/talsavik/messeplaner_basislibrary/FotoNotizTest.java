@@ -82,6 +82,15 @@ public class FotoNotizTest {
         assertFalse(fotoOrdner().exists());
     }
 
+    @Test
+    public void ohneKameraKeinFotonotizButton() {
+        shadowOf(TestApp.context().getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA, false);
+        detail.pause().resume();
+
+        assertFalse(seite(web), seite(web).contains("$$") || seite(web).contains("FOTONOTIZEN"));
+        assertTrue(seite(web).contains("<a class=\"button\" href=\"\"></a>"));
+    }
+
     private void klicke(String link) {
         shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "file:///android_asset/html/" + link);
     }

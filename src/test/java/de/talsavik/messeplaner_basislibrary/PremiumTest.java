@@ -118,7 +118,8 @@ public class PremiumTest {
         assertFalse(html, html.contains("Rosen") || html.contains("$$"));
         assertTrue(TestApp.warteBis(() -> log(servers).contains("NR=P100&HW=ANDROID&TYP=INFO")));
         klicke(info, "Notiz hinzufügen");
-        assertEquals(1, TestApp.naechste(info, NotizActivity.class).getIntExtra("AUSSTELLERID", 0));
+        Activity notiz = TestApp.starte(TestApp.naechste(info, NotizActivity.class));
+        assertEquals("Notiz: Blumen Premium GmbH", notiz.getTitle().toString());
     }
 
     @Test

@@ -460,8 +460,8 @@ public class Aussteller {
 
     /**
      * The photo-note title and link are set only when the device reports a camera and html is
-     * non-empty. Otherwise those placeholders remain. The photo list is built regardless of camera
-     * support.
+     * non-empty. Otherwise those placeholders become empty, so no photo-note button shows. The
+     * photo list is built regardless of camera support.
      */
     private String replaceFotoNotizenBlock(String html) {
         String foto = "";
@@ -476,6 +476,8 @@ public class Aussteller {
             // Link zusammensetzen
             String link = "FOTONOTIZEN" + "?" + "AUSSTELLER_ID" + "=" + _id;
             html = html.replace(PLATZHALTER_FOTONOTIZ_LINK, link);
+        } else {
+            html = html.replace(PLATZHALTER_FOTONOTIZ_TITEL, "").replace(PLATZHALTER_FOTONOTIZ_LINK, "");
         }
 
         // Fotoordner überprüfen und Fotoliste hinzufügen

@@ -4,6 +4,7 @@ import android.util.Base64;
 
 import com.android.volley.AuthFailureError;
 import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.android.volley.toolbox.Volley;
@@ -18,9 +19,19 @@ import java.util.Map;
 
 /**
  * Posts a JSON body with the user's credentials (HTTP Basic) to the login/watchlist server
- * (MesseAppConfig.loginUrl). Volley answers the listener on the main thread.
+ * (MesseAppConfig.loginUrl). Volley answers the listener on the main thread. All requests go into
+ * the app's one request queue, made on first use with the application context.
  */
 public class PostVolleyJsonRequest {
+
+    private static RequestQueue requestQueue;
+
+    private static synchronized RequestQueue getRequestQueue() {
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(MesseApplication.getContext().getApplicationContext());
+        }
+        return requestQueue;
+    }
 
     public PostVolleyJsonRequest(final VolleyJsonRespondsListener listener, JSONObject body,
                                  String username, String password) {
@@ -39,6 +50,6 @@ public class PostVolleyJsonRequest {
                 return headers;
             }
         };
-        Volley.newRequestQueue(MesseApplication.getContext()).add(request);
+        getRequestQueue().add(request);
     }
 }

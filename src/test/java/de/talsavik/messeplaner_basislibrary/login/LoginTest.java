@@ -5,6 +5,8 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 
+import com.android.volley.CacheDispatcher;
+
 import de.talsavik.ipm.app2014.TestApp;
 import de.talsavik.messeplaner_basislibrary.MeineMesseActivity;
 import de.talsavik.messeplaner_basislibrary.R;
@@ -21,6 +23,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.util.Set;
+import java.util.stream.Collectors;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -48,6 +52,7 @@ public class LoginTest {
 
     @Test
     public void bekannterBenutzerMeldetSichAnUndAb() {
+        Set<Thread> warteschlangenVorher = warteschlangen();
         MeineMesseActivity meineMesse = Robolectric.buildActivity(MeineMesseActivity.class).setup().get();
         meineMesse.findViewById(R.id.button_jetzt_anmelden).performClick();
         Intent intent = shadowOf(meineMesse).getNextStartedActivity();
@@ -62,6 +67,15 @@ public class LoginTest {
         assertEquals(meineMesse.getString(R.string.willkommen), ShadowToast.getTextOfLatestToast());
         assertEquals(View.GONE, meineMesse.findViewById(R.id.button_jetzt_anmelden).getVisibility());
         assertEquals(View.VISIBLE, meineMesse.findViewById(R.id.button_synchronisieren).getVisibility());
+        for (int sync = 0; sync < 2; sync++) {
+            TestApp.context().getSharedPreferences("allgemein", 0).edit().remove("merkliste_last_update").commit();
+            meineMesse.findViewById(R.id.button_synchronisieren).performClick();
+            assertTrue(TestApp.warteBis(() -> TestApp.context().getSharedPreferences("allgemein", 0).contains("merkliste_last_update")));
+        }
+        // login, background sync and both syncs went through one request queue
+        Set<Thread> neu = warteschlangen();
+        neu.removeAll(warteschlangenVorher);
+        assertEquals(1, neu.size());
 
         meineMesse.findViewById(R.id.button_abmelden).performClick();
         assertFalse(new LoginCredentialManager().isLooggedInUser());
@@ -88,6 +102,11 @@ public class LoginTest {
             }
         }).isValidUser("bert", "geheim");
         assertTrue(TestApp.warteBis(() -> fehler[0] == 401));
+    }
+
+    /** Each Volley request queue has one cache thread. */
+    private static Set<Thread> warteschlangen() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t instanceof CacheDispatcher).collect(Collectors.toSet());
     }
 
     private static LoginActivity anmelden(Intent intent, String name, String passwort) {
