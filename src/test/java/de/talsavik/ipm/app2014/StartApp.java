@@ -3,6 +3,8 @@ package de.talsavik.ipm.app2014;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -112,8 +114,8 @@ public class StartApp {
         System.out.println("\n> " + klick);
         Activity aktiv = screen.get();
         View decor = aktiv.getWindow().getDecorView();
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        boolean dialogOffen = dialog != null && dialog.isShowing();
+        Dialog dialog = offenerDialog(aktiv);
+        boolean dialogOffen = dialog != null;
         if (klick.equals("zurück")) {
             // the back key goes to the open dialog, else to the screen
             for (int aktion : new int[]{KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP}) {
@@ -275,6 +277,19 @@ public class StartApp {
         return typ.cast(view);
     }
 
+    /** The open dialog of this screen, or null: a dialog of a screen below it is not seen. */
+    private static Dialog offenerDialog(Activity aktiv) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog == null || !dialog.isShowing()) {
+            return null;
+        }
+        Context von = dialog.getContext();
+        while (von instanceof ContextWrapper && !(von instanceof Activity)) {
+            von = ((ContextWrapper) von).getBaseContext();
+        }
+        return von == aktiv || !(von instanceof Activity) ? dialog : null;
+    }
+
     /** The list of the open context menu, whose rows are its visible entries, or null. */
     private static ListView kontextmenue(Dialog dialog) {
         if (dialog instanceof AlertDialog) {
@@ -303,8 +318,8 @@ public class StartApp {
         for (String text : texte) {
             System.out.println("  " + text);
         }
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        if (dialog != null && dialog.isShowing() && kontextmenue(dialog) != null) {
+        Dialog dialog = offenerDialog(screen);
+        if (dialog != null && kontextmenue(dialog) != null) {
             ListView eintraege = kontextmenue(dialog);
             List<String> menue = new ArrayList<>();
             for (int i = 0; i < eintraege.getCount(); i++) {
@@ -312,7 +327,7 @@ public class StartApp {
                 menue.add(item.getTitle() + " (menu:" + screen.getResources().getResourceEntryName(item.getItemId()) + ")");
             }
             System.out.println("  [Menü] " + String.join(" | ", menue));
-        } else if (dialog != null && dialog.isShowing()) {
+        } else if (dialog != null) {
             List<String> dialogTexte = new ArrayList<>();
             sammleTexte(dialog.getWindow().getDecorView(), dialogTexte);
             System.out.println("  [Dialog] " + String.join(" | ", dialogTexte));
