@@ -59,7 +59,7 @@ public class FtpManager extends UpdateDatamanager{
 	 * @return the buffered input stream
 	 */
 	private BufferedInputStream ftp_getinputstream(final String filename) {
-		// Returns null if any step throws. The file is first copied locally with retrieveFile,
+		// Returns null if any step throws. The xml is first copied locally with retrieveFile,
 		// which completes its own transfer. Only then is retrieveFileStream opened, which leaves a
 		// transfer pending until completePendingCommand is called.
 		BufferedInputStream stream = null;
@@ -70,7 +70,9 @@ public class FtpManager extends UpdateDatamanager{
 			if (liste.length > 0) {
 				ftp_filesize = liste[0].getSize();
 			}
-			saveFtpXmlToLocalDir(filename);
+			if (getXmlFileName().equals(filename)) {
+				saveFtpXmlToLocalDir(filename);
+			}
 			InputStream inputStream = ftpClient.retrieveFileStream(filename);
 			stream = new BufferedInputStream(inputStream);
 		} catch (Exception e) {
@@ -175,11 +177,13 @@ public class FtpManager extends UpdateDatamanager{
 					BufferedInputStream xmlInputStream = ftp_getinputstream(getXmlFileName());
 					FileOutputStream xmlOutputStream = new FileOutputStream(getUpdateTarget() + "update.xml");
 					Utils.copystream(xmlInputStream, xmlOutputStream);
+					xmlOutputStream.close();
 					xmlInputStream.close();
 					ftpQuit();
 					return true;
 				}
 				zip.close();
+				ftpQuit();
 				return false;
 			} catch (Exception e) {
 				Log.e(TAG, e.toString());

@@ -9,7 +9,6 @@ import de.talsavik.messeplaner_basislibrary.util.Utils;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -108,8 +107,11 @@ public class UpdateDatamanager {
                         // only the entries finished before it.
                         callback.Dmgr_manager_callback_callback(l, "Lade " + progress_size + " von " + ftp_filesize + " bytes");
                     }
+                    // Archives need not hold an entry for each folder, so the parents are made here.
+                    new File(directory + ze.getName()).getParentFile().mkdirs();
                     FileOutputStream fout = new FileOutputStream(directory + ze.getName());
                     Utils.copystream(zis, fout);
+                    fout.close();
                     progress_size += ze.getCompressedSize();
                 }
             }
@@ -215,9 +217,9 @@ public class UpdateDatamanager {
         updateInfo = messeApplication.getUpdateInfo();
         // Without update.xml in the update folder, the application's default info is returned.
         if (new File(updateTarget + LOCAL_UPDATE_XML).exists()) {
-            try {
-                updateInfo = updateinfoFromStream(new FileInputStream(updateTarget + LOCAL_UPDATE_XML));
-            } catch (FileNotFoundException e) {
+            try (FileInputStream stream = new FileInputStream(updateTarget + LOCAL_UPDATE_XML)) {
+                updateInfo = updateinfoFromStream(stream);
+            } catch (IOException e) {
                 Log.e(TAG,e.toString());
             }
         }
@@ -319,9 +321,9 @@ public class UpdateDatamanager {
         String Path = new File(FILEBASEPATH + "/" + LOCAL_UPDATE_XML_FROM_FTP).getAbsolutePath();
 
         if (new File(Path).exists()) {
-            try {
-                updateInfo = updateinfoFromStream(new FileInputStream(Path));
-            } catch (FileNotFoundException e) {
+            try (FileInputStream stream = new FileInputStream(Path)) {
+                updateInfo = updateinfoFromStream(stream);
+            } catch (IOException e) {
                 Log.e(TAG,e.toString());
             }
         }

@@ -109,6 +109,9 @@ public class UpdateTest {
             zip.write(datenbankMitAussteller("Updatefirma"));
             zip.putNextEntry(new ZipEntry("config_android.xml"));
             zip.write(CONFIG.getBytes(StandardCharsets.UTF_8));
+            // a file in a folder without an entry of its own
+            zip.putNextEntry(new ZipEntry("adbanner/startseite.png"));
+            zip.write(1);
         }
         UpdateActivity update = Robolectric.buildActivity(UpdateActivity.class).setup().get();
         TextView installieren = update.findViewById(R.id.txtViewInstallUpdate);
@@ -128,6 +131,7 @@ public class UpdateTest {
         assertTrue(update.isFinishing());
         String ordner = ((MesseApplication) TestApp.context()).getUpdatePath();
         assertEquals(CONFIG, new String(Files.readAllBytes(new File(ordner, "config_android.xml").toPath()), StandardCharsets.UTF_8));
+        assertTrue(new File(ordner, "adbanner/startseite.png").exists());
         assertEquals(116, new UpdateDatamanager(update).updateinfoFromLocal().getUpdateCounter());
         assertFalse(new ConfigManager(update).displayButtonHallenplan());
         assertEquals(1, ausstellerNamens("Updatefirma"));
