@@ -149,6 +149,14 @@ public class AusstellerdetailTest {
         assertTrue(html, html.contains("background-color: #1565c0; color: #ffffff;"));
     }
 
+    @Test
+    public void unlesbareConfigZeigtDieHallenlinks() throws Exception {
+        TestApp.updateDatei("config_android.xml", "<config><button_hallenplan>false</button_hallenplan>");
+
+        String html = seite(detail(1).get());
+        assertTrue(html, html.contains("<a href=\"MAP?HALLE=1&STAND=1A12&ID=1\">Halle: 1 Stand: 1A12</a>"));
+    }
+
     private static ActivityController<AusstellerdetailActivity> detail(int id) {
         return Robolectric.buildActivity(AusstellerdetailActivity.class,
                 new Intent(TestApp.context(), AusstellerdetailActivity.class).putExtra("AUSSTELLERID", id)).setup();

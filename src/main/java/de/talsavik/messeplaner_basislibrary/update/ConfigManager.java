@@ -105,11 +105,14 @@ public class ConfigManager {
 	
 	// the last matching element wins, true if the tag is missing
 	private boolean readNodeValue(final String tagName){
-		// Relies on doc having been parsed in the constructor. Each matching element needs a text
-		// child. Boolean.valueOf gives true only for "true", ignoring case, so any other text
-		// reads as false.
-		NodeList list = doc.getElementsByTagName(tagName);
+		// doc is null when the constructor could not read the config: then every value is true.
+		// Each matching element needs a text child. Boolean.valueOf gives true only for "true",
+		// ignoring case, so any other text reads as false.
 		boolean ret = true;
+		if (doc == null) {
+			return ret;
+		}
+		NodeList list = doc.getElementsByTagName(tagName);
 		for (int i = 0; i < list.getLength(); i++) {
 			ret = Boolean.valueOf(list.item(i).getFirstChild().getNodeValue());
 		}
