@@ -93,6 +93,16 @@ public class MeineMesseActivityTest {
     }
 
     @Test
+    public void eventDetailOhneTextZeigtDasBild() {
+        MesseApplication.getAppData().getDbHelper().getWritableDatabase().execSQL("insert into EVENTS (id, ev_id, event_start,"
+                + " event_end, title_de, event_image_big) values (8, '8', '2030-01-24 10:00:00', '2030-01-24 11:00:00', 'Rosenschau', 'rosen.png')");
+        Activity detail = Robolectric.buildActivity(EventDetailActivity.class,
+                new Intent(meineMesse, EventDetailActivity.class).putExtra("EVENTID", "8")).setup().get();
+        String html = shadowOf((WebView) detail.findViewById(R.id.event_detail_webview)).getLastLoadDataWithBaseURL().data;
+        assertTrue(html, html.contains("<img src=\"rosen.png\"/>\n<p></p>"));
+    }
+
+    @Test
     public void registrierenOeffnetDieSeiteInDerSpracheDesGeraets() {
         assertEquals(View.VISIBLE, meineMesse.findViewById(R.id.button_jetzt_anmelden).getVisibility());
         assertEquals(View.GONE, meineMesse.findViewById(R.id.button_abmelden).getVisibility());

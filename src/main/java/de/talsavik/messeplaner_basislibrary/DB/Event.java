@@ -41,12 +41,12 @@ public class Event {
     private String id;
 
     /**
-     * The parameter order ends with category_en before category_de, unlike the field order.
+     * The parameter order ends with category_de before category_en, as in the field order.
      */
     public Event(String id, String ev_id, String event_start, String event_end, String title_de,
                  String title_en, String text_de, String text_en, String event_image_big, String event_image_small,
                  String event_hall, String event_booth, String is_pressevent, String pressevent_hall, String pressevent_booth,
-                 String customer_name, String customer_id, String category_en, String category_de) {
+                 String customer_name, String customer_id, String category_de, String category_en) {
         this.id = id;
         this.ev_id = ev_id;
         this.event_start = event_start;
@@ -65,7 +65,7 @@ public class Event {
         this.customer_name = customer_name;
         this.customer_id = customer_id;
         this.category_de = category_de;
-        this.category_en = category_de;
+        this.category_en = category_en;
     }
 
 
@@ -111,7 +111,7 @@ public class Event {
     private String getImageAsHtml() {
         String result = "";
         if (!getEvent_image_big().isEmpty()) {
-            result = "<img src=" + getEvent_image_big() + "/>";
+            result = "<img src=\"" + getEvent_image_big() + "\"/>";
         }
         return result;
     }
@@ -140,7 +140,7 @@ public class Event {
      * MAP?HALLE=3&STAND=A12&ID=42.
      */
     private String getEventLocationLinkAsHtml() {
-        long idOfAIdInDatabase = MesseApplication.getAppData().getAusstellerIdFromAID(customer_id);
+        long idOfAIdInDatabase = MesseApplication.getAppData().getAusstellerIdFromAID(getCustomer_id());
         String hrefStr = "MAP"
                 + "?" + "HALLE" + "=" + getEvent_hall()
                 + "&" + "STAND" + "=" + getEvent_booth()
@@ -168,7 +168,7 @@ public class Event {
                 .replace(PLATZHALTER_IMG, getImageAsHtml())
                 .replace(PLATZHALTER_DATE, getEvenDate())
                 .replace(PLATZHALTER_TITLE, getTitle())
-                .replace(PLATZHALTER_TEXT, getText())
+                .replace(PLATZHALTER_TEXT, getText() == null ? "" : getText())
                 .replace(PLATZHALTER_EXHIBITOR, getCustomer_name())
                 .replace(PLATZHALTER_BOOTH, getEventLocation())
                 .replace(PLATZHALTER_MAPURL, getEventLocationLinkAsHtml())
@@ -185,7 +185,7 @@ public class Event {
     }
 
     private String getCustomer_id() {
-        return customer_id;
+        return this.customer_id == null ? "" : this.customer_id;
     }
 
     /**
