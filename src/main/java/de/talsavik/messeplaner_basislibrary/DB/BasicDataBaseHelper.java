@@ -19,6 +19,8 @@ public class BasicDataBaseHelper extends SQLiteOpenHelper {
 	private static final String TAG = BasicDataBaseHelper.class.getName();
 	private final Context context;
 	private SQLiteDatabase myDataBase;
+	/** Set by onUpgrade: createDataBase copies the file once the helper has closed it. */
+	private boolean kopieNachUpgrade;
 
 	/**
 	 * The name is the file SQLiteOpenHelper manages. Subclasses supply the path of the same file
@@ -35,16 +37,13 @@ public class BasicDataBaseHelper extends SQLiteOpenHelper {
 	}
 
 	/**
-	 * A version change replaces the whole file with a fresh copy instead of migrating it. Copy
-	 * errors are only logged, so SQLiteOpenHelper still records the new version.
+	 * A version change replaces the whole file with a fresh copy instead of migrating it. The file
+	 * is open here, inside SQLiteOpenHelper's transaction, so createDataBase copies it after close.
+	 * SQLiteOpenHelper still records the new version.
 	 */
 	@Override
 	public void onUpgrade(SQLiteDatabase arg0, int arg1, int arg2) {
-		try {
-			this.copyDataBase();
-		} catch (Exception e) {
-			Log.e(TAG, e.toString());
-		}
+		kopieNachUpgrade = true;
 	}
 
 	/**
@@ -65,14 +64,16 @@ public class BasicDataBaseHelper extends SQLiteOpenHelper {
 	}
 
 	/**
-	 * The copy runs only when checkDataBase fails. getReadableDatabase lets SQLiteOpenHelper
-	 * create the file first, and close releases it before copyDataBase overwrites it. Copy errors
-	 * are only logged.
+	 * The copy runs only when checkDataBase fails or the file has an older version (onUpgrade).
+	 * getReadableDatabase lets SQLiteOpenHelper create the file first, and close releases it
+	 * before copyDataBase overwrites it. Copy errors are only logged.
 	 */
 	public void createDataBase() {
-		if (!checkDataBase()) {
-			this.getReadableDatabase();
-			this.close();
+		boolean vorhanden = checkDataBase();
+		this.getReadableDatabase();
+		this.close();
+		if (!vorhanden || kopieNachUpgrade) {
+			kopieNachUpgrade = false;
 			try {
 				this.copyDataBase();
 			} catch (Exception e) {

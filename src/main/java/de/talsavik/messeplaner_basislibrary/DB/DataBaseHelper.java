@@ -74,7 +74,7 @@ public class DataBaseHelper extends BasicDataBaseHelper {
         try {
             checkDB = SQLiteDatabase.openDatabase(DB_PATH_AND_NAME, null, SQLiteDatabase.OPEN_READONLY);
             if (checkDB.isOpen()) {
-                checkDB.query("AUSSTELLER", new String[]{"AID"}, null, null, null, null, null);
+                checkDB.query("AUSSTELLER", new String[]{"AID"}, null, null, null, null, null).close();
                 return_value = true;
             }
         } catch (SQLiteException e) {
@@ -105,16 +105,15 @@ public class DataBaseHelper extends BasicDataBaseHelper {
             myInput = context.getAssets().open(DB_NAME); // Datenbank aus assets abfragen
         }
         // Opening the stream truncates any existing live file, so the copy always replaces it
-        // completely.
-        OutputStream myOutput = new FileOutputStream(DB_PATH_AND_NAME);
-        byte[] buffer = new byte[1024];
-        int length;
-        while ((length = myInput.read(buffer)) > 0) {
-            myOutput.write(buffer, 0, length);
+        // completely. Both streams are closed also when reading or writing fails.
+        try (InputStream eingabe = myInput; OutputStream myOutput = new FileOutputStream(DB_PATH_AND_NAME)) {
+            byte[] buffer = new byte[1024];
+            int length;
+            while ((length = eingabe.read(buffer)) > 0) {
+                myOutput.write(buffer, 0, length);
+            }
+            myOutput.flush();
         }
-        myOutput.flush();
-        myOutput.close();
-        myInput.close();
     }
 
     /**

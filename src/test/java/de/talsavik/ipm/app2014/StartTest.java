@@ -2,6 +2,8 @@ package de.talsavik.ipm.app2014;
 
 import android.app.Activity;
 import android.content.Context;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -39,6 +41,20 @@ public class StartTest {
     @Before
     public void heuteSchonGeprueft() {
         TestApp.heuteSchonGeprueft();
+    }
+
+    @Test
+    public void datenbankDerVorigenVersionWirdErsetzt() {
+        MesseApplication.getAppData().getDbHelper().close();
+        SQLiteDatabase alt = SQLiteDatabase.openDatabase(TestApp.context().getDatabasePath("IPM.sqlite").getPath(), null, 0);
+        alt.execSQL("with recursive n(x) as (select 1 union all select x + 1 from n limit 300)"
+                + " insert into AUSSTELLER (AID, NAME1) select 'A' || x, 'Altfirma' from n");
+        alt.setVersion(IPM_DataBaseHelper.DATABASE_VERSION - 1);
+        alt.close();
+
+        try (Cursor aussteller = new IPM_DataBaseHelper(TestApp.context()).getReadableDatabase().rawQuery("select * from AUSSTELLER", null)) {
+            assertEquals(0, aussteller.getCount());
+        }
     }
 
     @Test
