@@ -111,6 +111,12 @@ public class HallenUpdateManager extends UpdateDatamanager{
 					.getNamedItem(CONFIG_XML_ACTIVE).getNodeValue());
 		} catch (Exception e) {
 			Log.e(TAG, e.toString());
+		} finally {
+			try {
+				if (inputStream != null) inputStream.close();
+			} catch (Exception e) {
+				Log.e(TAG, e.toString());
+			}
 		}
 		return active;
 	}
@@ -198,10 +204,17 @@ public class HallenUpdateManager extends UpdateDatamanager{
 			}
 		} catch (Exception e) {
 			Log.e(TAG, e.toString());
+		} finally {
+			try {
+				if (inputStream != null) inputStream.close();
+			} catch (Exception e) {
+				Log.e(TAG, e.toString());
+			}
 		}
-		// Also reached when the xml could not be read at all.
+		// Also reached when the xml could not be read at all. A copy, so that removing the
+		// overview below leaves the app's own list whole.
 		if (list.isEmpty()) {
-			list = MesseApplication.getConfigData().getHallendataList();
+			list = new ArrayList<Map<String, String>>(MesseApplication.getConfigData().getHallendataList());
 		}
 		// Removes at most one entry, whether the match is its key or its name. Leaving with break
 		// loop right after remove avoids going on with the for-each over the changed list, which
@@ -280,9 +293,15 @@ public class HallenUpdateManager extends UpdateDatamanager{
 			}
 		} catch (Exception e) {
 			Log.e(TAG, e.toString());
+		} finally {
+			try {
+				if (inputStream != null) inputStream.close();
+			} catch (Exception e) {
+				Log.e(TAG, e.toString());
+			}
 		}
 		if (list.isEmpty()) {
-			list = MesseApplication.getConfigData().getHallendataList();
+			list = new ArrayList<Map<String, String>>(MesseApplication.getConfigData().getHallendataList());
 		}
 		loop: if (!shownuebersicht) {
 			for (Map<String, String> map_match : list) {

@@ -10,6 +10,7 @@ import com.google.android.material.navigation.NavigationView;
 import de.talsavik.ipm.app2014.IPM_MainActivity;
 import de.talsavik.ipm.app2014.TestApp;
 import de.talsavik.messeplaner_basislibrary.R;
+import de.talsavik.messeplaner_basislibrary.AusstellerActivity;
 import de.talsavik.messeplaner_basislibrary.config.MesseApplication;
 import de.talsavik.messeplaner_basislibrary.hallenplaene.geojson.GeoJsonActivity;
 import de.talsavik.messeplaner_basislibrary.hallenplaene.html.HtmlHallenplanActivity;
@@ -79,8 +80,9 @@ public class HallenplaeneTest {
         assertEquals(1, ((ListView) hallen.findViewById(R.id.hallenliste_listview)).getCount());
         assertEquals("3", zeile(hallen, 0).getStringExtra("hallenkey"));
 
-        // without <hallen> the app's own list and setting count
+        // without <hallen> the app's own list and setting count, also after the exhibitors' halls
         TestApp.updateDatei("config_android.xml", "<config/>");
+        Robolectric.buildActivity(AusstellerActivity.class).setup();
         hallen = Robolectric.buildActivity(HallenlistuebersichtActivity.class).setup().get();
         assertEquals(11, ((ListView) hallen.findViewById(R.id.hallenliste_listview)).getCount());
         MesseApplication.getConfigData().setHallenplanActive(false);
