@@ -29,7 +29,7 @@ public enum AppConstants {
     public static enum BannerPages {STARTSEITE, AUSSTELLER, PROGRAMm_UND_NEWS, HALLENPLAENE, MEINE_MESSE, INFORMATIONEN, OFF_CANVAS}
 
     public static final String PROTOCOL_HTTP = "http://";
-    public static final String PROTOCOL_HTTPS = "";
+    public static final String PROTOCOL_HTTPS = "https://";
     public static final String HTML_PATH = "html/";
     public static final String baseUrl = "file:///android_asset/html/";
     public static final String ASSET_HTML_PATH = "file:///android_asset/html/";
