@@ -47,7 +47,7 @@ class Banner(private val context: Context, private val Target: String) {
         get() {
             var bannerLink = bannerUrlDeutsch
             val lang = Locale.getDefault().language
-            if (("en" == lang) && (filenameEnglisch.isNotEmpty()))
+            if (("en" == lang) && (bannerUrlEnglisch.isNotEmpty()))
                 bannerLink = bannerUrlEnglisch
             return bannerLink
         }
@@ -86,7 +86,7 @@ class Banner(private val context: Context, private val Target: String) {
                 }
             }
         } catch (e: Exception) {
-            Log.e(TAG, e.message!!)
+            Log.e(TAG, e.toString())
         }
     }
 
@@ -153,7 +153,7 @@ class Banner(private val context: Context, private val Target: String) {
                 val intent = Intent(context, targetClass)
                 context.startActivity(intent)
             } catch (e: ClassNotFoundException) {
-                // Do nothing
+                Log.e(TAG, e.toString())
             }
             return
         }
@@ -170,6 +170,6 @@ class Banner(private val context: Context, private val Target: String) {
         private const val XML_CONFIG_LINK_URL = "link_url"
         private const val XML_CONFIG_E_LINK_URL = "e_link_url"
         private const val XML_CONFIG_LINK_ACTIVITY = "link_activity"
-        private const val DATE_PATTERN_DD_MM_YYYY_HH_MM_SS = "dd.MM.yyyy hh:mm:ss"
+        private const val DATE_PATTERN_DD_MM_YYYY_HH_MM_SS = "dd.MM.yyyy HH:mm:ss"
     }
 }

@@ -31,7 +31,7 @@ import org.w3c.dom.NodeList;
 public class Banner2 {
 
   private static final String XML_CONFIG_LINK_AID = "link_aid";
-  private static final String DATE_PATTERN_DD_MM_YYYY_HH_MM_SS = "dd.MM.yyyy hh:mm:ss";
+  private static final String DATE_PATTERN_DD_MM_YYYY_HH_MM_SS = "dd.MM.yyyy HH:mm:ss";
   // Satz aus der xmlconfig, bei dem ein banner in abhängigkeit der Auswahl angezeigt werden soll
   private final String Target;
   private String FilenameDeutsch = "";
@@ -63,7 +63,7 @@ public class Banner2 {
       String sLang = Locale.getDefault().getLanguage();
       String sResult = BannerUrlDeutsch;
 
-      if ("en".equals(sLang) && !FilenameEnglisch.isEmpty()) {
+      if ("en".equals(sLang) && !BannerUrlEnglisch.isEmpty()) {
           sResult = BannerUrlEnglisch;
       }
 
@@ -216,6 +216,7 @@ public class Banner2 {
                   intent = new Intent(context, classToInvestigate);
                   context.startActivity(intent);
               } catch (ClassNotFoundException e) {
+                  Log.e(TAG, e.toString());
               }
           } else {
               Toast toast = Toast.makeText(context, "Banner geklickt", Toast.LENGTH_SHORT);

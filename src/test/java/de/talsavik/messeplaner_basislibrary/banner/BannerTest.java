@@ -123,6 +123,22 @@ public class BannerTest {
         }
     }
 
+    @Test
+    public void englischesBildOhneEnglischeUrlOeffnetDieDeutsche() throws Exception {
+        config("<aussteller><file>a.png</file><e_file>a_en.png</e_file><link_url>https://gruene-welt.example/messe</link_url></aussteller>");
+        Activity screen = Robolectric.buildActivity(Activity.class).setup().get();
+        Locale vorher = Locale.getDefault();
+        try {
+            Locale.setDefault(Locale.ENGLISH);
+            new Banner(screen, "aussteller").handleClick();
+            assertEquals("https://gruene-welt.example/messe", shadowOf(screen).getNextStartedActivity().getDataString());
+            new Banner2(screen, "aussteller").handleClick();
+            assertEquals("https://gruene-welt.example/messe", shadowOf(screen).getNextStartedActivity().getDataString());
+        } finally {
+            Locale.setDefault(vorher);
+        }
+    }
+
     private static void config(String banner) throws Exception {
         TestApp.updateDatei("config_android.xml", "<config><banner>" + banner + "</banner></config>");
     }
