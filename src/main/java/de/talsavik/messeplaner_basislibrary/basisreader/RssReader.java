@@ -8,10 +8,13 @@ import android.util.Log;
 
 import de.talsavik.messeplaner_basislibrary.util.Utils;
 
+import java.io.BufferedInputStream;
 import java.io.ByteArrayOutputStream;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import javax.xml.parsers.ParserConfigurationException;
 import javax.xml.parsers.SAXParser;
@@ -87,7 +90,7 @@ public class RssReader extends DefaultHandler {
           stop = imgLink.indexOf('\''); // falls src="xxx" ein ' enthält
         }
 
-        imgLink = imgLink.substring(0, stop);
+        imgLink = -1 == stop ? null : imgLink.substring(0, stop);
         description = description.replace(tmpStr, "");
       }
 
@@ -114,7 +117,7 @@ public class RssReader extends DefaultHandler {
           stop = imgLink.indexOf('\''); // falls src="xxx" ein ' enthält
         }
 
-        imgLink = imgLink.substring(0, stop);
+        imgLink = -1 == stop ? null : imgLink.substring(0, stop);
 
       }
 
@@ -150,6 +153,9 @@ public class RssReader extends DefaultHandler {
   }
 
   protected static String StringToHtml(String s) {
+    if (s == null) {
+      return "";
+    }
     s = s.replaceAll("\u00A1", "&iexcl;");
     s = s.replaceAll("\u00A2", "&cent;");
     s = s.replaceAll("\u00A3", "&pound;");
@@ -283,8 +289,16 @@ public class RssReader extends DefaultHandler {
       XMLReader xr = parser.getXMLReader();
 
       URL url = new URL(xmlFileURL);
-      InputSource input = new InputSource(url.openStream());
-      input.setEncoding("ISO-8859-1");
+      BufferedInputStream stream = new BufferedInputStream(url.openStream());
+      // Read in the encoding the document declares (after a UTF-8 byte order mark);
+      // a feed that declares none is read as ISO-8859-1.
+      byte[] kopf = new byte[200];
+      stream.mark(kopf.length);
+      Matcher deklaration = Pattern.compile("^(\u00EF\u00BB\u00BF)?<\\?xml[^>]*encoding\\s*=\\s*[\"']([A-Za-z0-9._-]+)")
+              .matcher(new String(kopf, 0, Math.max(stream.read(kopf), 0), "ISO-8859-1"));
+      stream.reset();
+      InputSource input = new InputSource(stream);
+      input.setEncoding(deklaration.find() ? deklaration.group(2) : "ISO-8859-1");
 
       xr.setContentHandler(this);
       xr.parse(input);

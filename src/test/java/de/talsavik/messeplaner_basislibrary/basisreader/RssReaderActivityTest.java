@@ -101,6 +101,17 @@ public class RssReaderActivityTest {
         assertEquals("Gärtner 49", titel(liste).get(49));
     }
 
+    @Test
+    public void utf8NachDerDeklaration() throws Exception {
+        TestApp.schreibe(servers.feedFile(MesseApplication.getConfigData().getMesseNewsEnglisch()), "<?xml version=\"1.0\" encoding=\"UTF-8\"?>"
+                + "<rss><channel><item><title>Grüße</title><description>d</description></item></channel></rss>");
+
+        ListView liste = news(MesseNewsActivity.class);
+
+        assertTrue(TestApp.warteBis(() -> liste.getCount() > 0));
+        assertEquals(List.of("Grüße"), titel(liste));
+    }
+
     private void feed(String url, String titel) throws Exception {
         TestApp.schreibe(servers.feedFile(url), "<rss><channel><item><title>" + titel
                 + "</title><description>d</description></item></channel></rss>");
