@@ -51,8 +51,6 @@ public class RssReaderActivity extends BaseActivity {
 	private long feeddate;
 	private String feed;
 	private int tmpPos;
-	private Bitmap tmpBitmap;
-	private ImageView tmpImgView;
 	private RssReaderActivity myself;
 	
 	 //***********************************************************************
@@ -264,6 +262,7 @@ public class RssReaderActivity extends BaseActivity {
 								            HttpURLConnection connection = (HttpURLConnection) new URL(imgurl).openConnection();
 								            InputStream is = connection.getInputStream();
 								            bm = BitmapFactory.decodeStream(is);
+								            is.close();
 								            
 										} catch (Exception e) {
 											Log.e(TAG, e.toString());
@@ -274,12 +273,12 @@ public class RssReaderActivity extends BaseActivity {
 											int w = bm.getWidth();
 											int h = bm.getHeight();
 
-											// Both sides scale by the width factor, e.g. 1000x400
-											// gives f = 0.5 and 500x200.
+											// Both sides scale by the smaller factor, e.g. 1000x400
+											// gives f = 0.5 and 500x200, 200x600 gives f = 0.5 and 100x300.
 											if (w > MAX_IMAGE_WIDTH || h > MAX_IMAGE_HEIGHT) {
-												float f = MAX_IMAGE_WIDTH / (float) w;
+												float f = Math.min(MAX_IMAGE_WIDTH / (float) w, MAX_IMAGE_HEIGHT / (float) h);
 												h = (int) (h * f);
-												w = MAX_IMAGE_WIDTH;
+												w = (int) (w * f);
 											}
 											SkalW = w;
 											SkalH = h;
@@ -312,12 +311,11 @@ public class RssReaderActivity extends BaseActivity {
 												// VIEW IMG
 												tmpPos = i;
 												if (object.has("imgview")) {
-													tmpImgView  =  (ImageView) object.get("imgview");
-													tmpBitmap = img;
+													final ImageView imgView = (ImageView) object.get("imgview");
 													runOnUiThread(new Runnable() {
 														
 														public void run() {
-															tmpImgView.setImageBitmap(tmpBitmap);
+															imgView.setImageBitmap(img);
 														}
 													});
 												}
@@ -417,6 +415,9 @@ public class RssReaderActivity extends BaseActivity {
 						
 							listView.setAdapter(adapter);
 							listView.setVisibility(View.VISIBLE);
+							// the image loop hides the progress bar only when there are items
+							if (jobs == null || jobs.isEmpty())
+								mProgress.setVisibility(View.GONE);
 							rsslist_image_loop();
 						
 					}

@@ -61,13 +61,9 @@ public class NewsTest {
             assertEquals(List.of("Neue Tomaten | Drei Sorten | 20.01.2014"), zeilen(liste));
             ImageView bildView = liste.getAdapter().getView(0, null, liste).findViewById(R.id.rssreader_defaultrowlayout_image);
             assertNotNull(bildView.getDrawable());
-            try (RssReaderDbHelper rss = new RssReaderDbHelper(news); Cursor c = rss.getReadableDatabase()
-                    .rawQuery("SELECT IMG_DATA FROM RSS WHERE URL=? AND POSITION=0", new String[]{feed})) {
-                assertTrue(c.moveToFirst());
-                Bitmap gespeichert = BitmapFactory.decodeByteArray(c.getBlob(0), 0, c.getBlob(0).length);
-                assertEquals(500, gespeichert.getWidth());
-                assertEquals(250, gespeichert.getHeight());
-            }
+            Bitmap gespeichert = gespeichertesBild(feed);
+            assertEquals(500, gespeichert.getWidth());
+            assertEquals(250, gespeichert.getHeight());
             tippe(liste, 0);
             Activity meldung = starte(naechste(news, RssDetailActivity.class));
             assertEquals("Neue Tomaten", meldung.getTitle().toString());
@@ -75,6 +71,30 @@ public class NewsTest {
             assertTrue(html, html.contains("<p>20.01.2014</p>") && html.contains("<p>In Halle 2.</p>"));
             shadowOf(news).clickMenuItem(R.id.rssreader_menu_schliessen);
             assertTrue(news.isFinishing());
+        }
+    }
+
+    @Test
+    public void hohesBildAufDreihundertPunkteHoehe() throws Exception {
+        try (StandInServers servers = TestApp.startStandIns(ordner.getRoot(), -1)) {
+            String feed = MesseApplication.getConfigData().getMesseNewsEnglisch();
+            bild(new File(ordner.getRoot(), "feeds/rose.jpg"), 200, 600);
+            TestApp.schreibe(servers.feedFile(feed), "<rss><channel><item><title>Rose</title><description><![CDATA[<img src=\""
+                    + servers.getBaseUrl() + "/bilder/rose.jpg\"/>Hoch]]></description></item></channel></rss>");
+            Activity news = starte(new Intent(TestApp.context(), MesseNewsActivity.class));
+
+            assertTrue(TestApp.warteBis(() -> news.findViewById(R.id.rssnews_progressbar).getVisibility() == View.GONE));
+            Bitmap gespeichert = gespeichertesBild(feed);
+            assertEquals(100, gespeichert.getWidth());
+            assertEquals(300, gespeichert.getHeight());
+        }
+    }
+
+    private static Bitmap gespeichertesBild(String feed) {
+        try (RssReaderDbHelper rss = new RssReaderDbHelper(TestApp.context()); Cursor c = rss.getReadableDatabase()
+                .rawQuery("SELECT IMG_DATA FROM RSS WHERE URL=? AND POSITION=0", new String[]{feed})) {
+            assertTrue(c.moveToFirst());
+            return BitmapFactory.decodeByteArray(c.getBlob(0), 0, c.getBlob(0).length);
         }
     }
 }
