@@ -33,6 +33,8 @@ public class GruenerStellenmarktActivity extends BaseActivity implements Adapter
 
     private StellenmarktListAdapter m_adapter;
     private final ArrayList<StellenmarktListData> m_parts = new ArrayList<StellenmarktListData>();
+    // filled in the background, handed to the adapter's list on the UI thread
+    private final ArrayList<StellenmarktListData> geladeneParts = new ArrayList<StellenmarktListData>();
 
     private String actualElement;
 
@@ -73,12 +75,17 @@ public class GruenerStellenmarktActivity extends BaseActivity implements Adapter
             }
             catch (Exception e) {
                 Log.e(TAG, e.toString());
+                return 1;
             }
             return 0;
         }
 
         @Override
         protected void onPostExecute(Integer result) {
+            m_parts.addAll(geladeneParts);
+            if (result != 0) {
+                ((TextView) findViewById(R.id.txtleererStellenmarkt)).setText(R.string.fehler_beim_Abruf);
+            }
             checkForEmptyStellenmarkt();
             if (dialog.isShowing()) {
                 dialog.dismiss();
@@ -114,7 +121,7 @@ public class GruenerStellenmarktActivity extends BaseActivity implements Adapter
                 url = childNode.getTextContent().trim();
             }
         }
-        m_parts.add(new StellenmarktListData(id, name, url));
+        geladeneParts.add(new StellenmarktListData(id, name, url));
     }
 
     private void Stellenmarkt_getItemsFromNodeList2(Node itms) {

@@ -18,7 +18,10 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.File;
 import java.util.List;
@@ -73,6 +76,20 @@ public class StellenmarktTest {
         Intent job = shadowOf(jobs).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, job.getAction());
         assertEquals("https://jobmarket.example/job/R11", job.getDataString());
+    }
+
+    @Test
+    public void rubrikenErstAufDemUiThreadInDerListe() throws Exception {
+        PausedExecutorService hintergrund = new PausedExecutorService();
+        ShadowPausedAsyncTask.overrideExecutor(hintergrund);
+        Activity wurzel = Robolectric.buildActivity(GruenerStellenmarktActivity.class).setup().get();
+        ListView liste = wurzel.findViewById(R.id.stellenmarkt_listview);
+
+        hintergrund.runAll();
+        // the list view throws at its next layout when its adapter changed without telling it
+        assertEquals(liste.getCount(), liste.getAdapter().getCount());
+        TestApp.idle();
+        assertEquals(List.of("Gartenbau", "Floristik"), zeilen(liste));
     }
 
     @Test
