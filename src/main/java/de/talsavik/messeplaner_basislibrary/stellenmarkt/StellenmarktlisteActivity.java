@@ -84,16 +84,17 @@ public class StellenmarktlisteActivity extends BaseActivity {
                 final URL feedurl = new URL(url[0]);
                 final HttpURLConnection conn = (HttpURLConnection) feedurl.openConnection();
                 conn.connect();
-                final InputStream in = conn.getInputStream();
                 final File file = getXMLFile(url[0]);
-                final FileOutputStream outStream = new FileOutputStream(file);
-
-                byte[] buffer = new byte[1024];
-                int length;
-                while ((length = in.read(buffer)) > 0) {
-                    outStream.write(buffer, 0, length);
+                // written beside the stored feed, which it replaces only once complete
+                final File neu = new File(file.getPath() + ".neu");
+                try (InputStream in = conn.getInputStream(); FileOutputStream outStream = new FileOutputStream(neu)) {
+                    byte[] buffer = new byte[1024];
+                    int length;
+                    while ((length = in.read(buffer)) > 0) {
+                        outStream.write(buffer, 0, length);
+                    }
                 }
-                outStream.close();
+                neu.renameTo(file);
             }
             catch (Exception e) {
                 Log.e(TAG, e.toString());
