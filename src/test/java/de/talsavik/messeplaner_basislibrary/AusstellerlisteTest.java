@@ -9,6 +9,7 @@ import android.graphics.Bitmap;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CursorAdapter;
 import android.widget.ListView;
 import android.widget.SearchView;
 import android.widget.TextView;
@@ -135,13 +136,26 @@ public class AusstellerlisteTest {
 
         assertEquals("Aussteller in Halle 3", halle.getTitle().toString());
         zeigt(zeilen, "Alpha Gartenbau", "Beta Pflanzen");
+        Cursor vorher = ((CursorAdapter) zeilen.getAdapter()).getCursor();
         ((SearchView) menue(halle, R.id.search).getActionView()).setQuery("alpha", false);
         zeigt(zeilen, "Alpha Gartenbau");
+        assertTrue(vorher.isClosed());
         ((SearchView) menue(halle, R.id.search).getActionView()).setQuery("", false);
         halle.onOptionsItemSelected(menue(halle, R.id.action_premim));
         zeigt(zeilen, "Beta Pflanzen");
         tippe(zeilen, 0);
         assertEquals(2, TestApp.naechste(halle, PremiumdetailActivity.class).getIntExtra("AUSSTELLERID", 0));
+    }
+
+    @Test
+    public void ausstellerEinesStandsUndEinerProduktgruppe() {
+        Activity stand = TestApp.starte(new Intent(TestApp.context(), Ausstellerliste_nach_HallenActivity.class)
+                .putExtra("hallName", "1").putExtra("standName", "1A12"));
+        assertEquals("Aussteller am Stand 1A12", stand.getTitle().toString());
+        zeigt(stand.findViewById(R.id.ausstellerliste_nach_hallen_listview), "Alpha Gartenbau");
+        Activity gruppe = TestApp.starte(new Intent(TestApp.context(), Ausstellerliste_nach_HallenActivity.class).putExtra("ProduktgruppenID", 3));
+        assertEquals("Woody plants", gruppe.getTitle().toString());
+        zeigt(gruppe.findViewById(R.id.ausstellerliste_nach_hallen_listview), "Beta Pflanzen");
     }
 
     @Test

@@ -28,8 +28,8 @@ import de.talsavik.messeplaner_basislibrary.Unsorted.Produktgruppe;
 import de.talsavik.messeplaner_basislibrary.config.MesseApplication;
 
 /**
- * Lists exhibitors, optionally restricted to a hall, to premium entries and to a search text. Each
- * filter change restarts the loader, which picks up all current filters.
+ * Lists exhibitors, optionally restricted to a hall, a product group or a stand, to premium entries
+ * and to a search text. Each filter change restarts the loader, which picks up all current filters.
  */
 public class Ausstellerliste_nach_HallenActivity extends BaseActivity implements AdapterView.OnItemClickListener, LoaderManager.LoaderCallbacks<Cursor>, SearchView.OnQueryTextListener {
 
@@ -183,14 +183,14 @@ public class Ausstellerliste_nach_HallenActivity extends BaseActivity implements
 
     @Override
     public void onLoadFinished(@NonNull Loader<Cursor> loader, Cursor data) {
-        // swapCursor does not close the old cursor; it stays with the loader.
-        ausstellerAdapter.swapCursor(data);
+        // changeCursor closes the old cursor; the loader keeps none.
+        ausstellerAdapter.changeCursor(data);
     }
 
     @Override
     public void onLoaderReset(@NonNull Loader<Cursor> loader) {
-        // Drops the adapter's reference before the loader's cursor goes away.
-        ausstellerAdapter.swapCursor(null);
+        // Closes the loader's last cursor, e.g. before a restart delivers a new one.
+        ausstellerAdapter.changeCursor(null);
     }
 
     @Override
@@ -240,11 +240,22 @@ public class Ausstellerliste_nach_HallenActivity extends BaseActivity implements
         }
 
         @Override
+        public void onCanceled(Cursor data) {
+            // A load superseded by a restart is never delivered, so its cursor is closed here.
+            if (data != null) data.close();
+        }
+
+        @Override
         public Cursor loadInBackground() {
-            // A non-empty hall filter selects the per-hall query; otherwise all halls are
-            // searched.
+            // The same precedence as the title: a non-empty hall filter selects the per-hall
+            // query, then a product group, then hall and stand (both non-empty); otherwise all
+            // exhibitors are searched.
             if (!hallenfilter.isEmpty()) {
                 return MesseApplication.getAppData().getAusstellerNachHallen(ausstellerSearchQuery, ausstellerfilter, hallenfilter);
+            } else if (ProduktgruppenID > 0) {
+                return MesseApplication.getAppData().getAusstellerInPrdouktgruppenCursor(ProduktgruppenID, ausstellerSearchQuery, ausstellerfilter);
+            } else if (!"".equals(standName) && !"".equals(hallName)) {
+                return MesseApplication.getAppData().getAusstellerProStandCursor(hallName, standName, ausstellerSearchQuery, ausstellerfilter);
             } else {
                 return MesseApplication.getAppData().getAusstellerCursor(ausstellerSearchQuery, ausstellerfilter);
             }
