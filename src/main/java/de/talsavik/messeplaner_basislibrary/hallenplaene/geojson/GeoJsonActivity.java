@@ -538,9 +538,9 @@ public class GeoJsonActivity extends BaseActivity implements OnMapReadyCallback{
 
 
     /**
-     * Tries the downloaded plan first, then the bundled asset. Any read or parse failure returns
-     * null. Lines are joined without newlines; JSON treats line breaks between tokens as
-     * whitespace.
+     * Tries the downloaded plan first, then the bundled asset, also when the downloaded one cannot
+     * be read or parsed. A read or parse failure of the asset returns null. Lines are joined
+     * without newlines; JSON treats line breaks between tokens as whitespace.
      */
     private GeoJsonLayer getGeoJsonLayer() {
 
@@ -548,18 +548,23 @@ public class GeoJsonActivity extends BaseActivity implements OnMapReadyCallback{
             // Load from the downloaded hall plans first
             InputStream stream = new HallenUpdateManager( GeoJsonActivity.this ).getGeoJson( getFilenameHallenplan() );
             if( null != stream ) {
-                // Get JSON String
-                StringBuilder jsonString = new StringBuilder();
-                BufferedReader r = new BufferedReader( new InputStreamReader( stream ) );
+                try {
+                    // Get JSON String
+                    StringBuilder jsonString = new StringBuilder();
+                    BufferedReader r = new BufferedReader( new InputStreamReader( stream ) );
 
-                String line;
-                while ((line = r.readLine()) != null) {
-                    jsonString.append( line );
+                    String line;
+                    while ((line = r.readLine()) != null) {
+                        jsonString.append( line );
+                    }
+                    r.close();
+                    stream.close();
+                    // Create JSON object
+                    return new GeoJsonLayer( getMap(), new JSONObject( jsonString.toString() ));
+                } catch( Exception e ) {
+                    // A corrupt or unreadable download falls back to the bundled asset below.
+                    Log.e( TAG, "Downloaded GeoJSON file could not be read" );
                 }
-                r.close();
-                stream.close();
-                // Create JSON object
-                return new GeoJsonLayer( getMap(), new JSONObject( jsonString.toString() ));
             }
             // Fall back to the bundled assets
             stream = getGeoJson( getFilenameHallenplan() );
@@ -701,6 +706,7 @@ public class GeoJsonActivity extends BaseActivity implements OnMapReadyCallback{
                 selectedImageView.setImageBitmap( MesseApplication.getAppData().getAusstellerLogo( (int) aussteller._id ) );
                 RelativeLayout.LayoutParams newParams =  new RelativeLayout.LayoutParams(-2, -2);
                 newParams.setMargins(0, 0, (int) (baseWeight *1), 0);
+                selectedImageView.setLayoutParams(newParams);
             } else {
                 selectedImageView.setImageBitmap( null );
                 RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(-2, -2);

@@ -143,6 +143,14 @@ public class GeoJsonActivityTest {
     }
 
     @Test
+    public void unlesbarerGeladenerPlanNimmtDenAusgelieferten() throws Exception {
+        TestApp.updateDatei("hallenplaene/ipm_hallenplan.json", "{\"type\":\"FeatureCollection\",\"features\":[");
+        GoogleMap karte = karte(starte("1", null, null));
+        // the white background and the ceiling of hall 1
+        assertEquals(2, karte.getPolygons().size());
+    }
+
+    @Test
     public void unbekannteHalleZeigtDieMesseMitte() {
         GoogleMap karte = karte(starte("halle_", "", ""));
         assertEquals(1, karte.getPolygons().size());
