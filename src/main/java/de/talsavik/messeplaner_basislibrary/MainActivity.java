@@ -36,7 +36,7 @@ public class MainActivity extends AppCompatActivity {
     private static final String TAG = LogUtils.makeLogTag(MainActivity.class);
     /**
      * Set in onCreate and onResume. The update dialog is built on it from the background thread's
-     * callback.
+     * callback; it is this instance, the one that started the thread.
      */
     private MainActivity myself;
 
@@ -71,9 +71,11 @@ public class MainActivity extends AppCompatActivity {
         {
             // Soll der Hallenplan angezeigt werden (button) ?
             if(!(new ConfigManager(this)).displayButtonHallenplan()){
-                // Only hidden here, never shown again.
                 Button b = (Button)findViewById(R.id.buttonHallenplaene);
                 b.setVisibility(View.GONE);
+            } else {
+                // Shown again when an update has enabled the hall plan since it was hidden.
+                findViewById(R.id.buttonHallenplaene).setVisibility(View.VISIBLE);
             }
         }
         catch (Exception ex)
@@ -180,8 +182,6 @@ public class MainActivity extends AppCompatActivity {
                             MainActivity.this.runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    // myself points to the current instance, not necessarily the
-                                    // one that started the thread.
                                     AlertDialog.Builder builder = new AlertDialog.Builder(MainActivity.this.myself);
                                     SharedPreferences.Editor edit = MainActivity.this.getSharedPreferences("SETTINGS", MODE_PRIVATE).edit();
                                     edit.apply();
@@ -202,10 +202,11 @@ public class MainActivity extends AppCompatActivity {
                                         }
                                     });
                                     AlertDialog alert = builder.create();
-                                    // The thread can finish after the user has left the screen.
-                                    // The dialog is shown only while the activity is not
-                                    // finishing.
-                                    if (!myself.isFinishing())
+                                    // The thread can finish after the user has left the screen,
+                                    // or after a rotation destroyed it (the new instance runs its
+                                    // own check). The dialog is shown only while the activity is
+                                    // neither finishing nor destroyed.
+                                    if (!myself.isFinishing() && !myself.isDestroyed())
                                         alert.show();
                                 }
                             });

@@ -1,6 +1,9 @@
 package de.talsavik.messeplaner_basislibrary.update;
 
+import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.ContextWrapper;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.database.Cursor;
@@ -23,7 +26,9 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -83,6 +88,24 @@ public class UpdateTest {
         frage.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         TestApp.idle();
         assertEquals(UpdateActivity.class.getName(), shadowOf(start).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void gedrehtBevorDieFrageKommtKeineFrageAufDemZerstoertenScreen() throws Exception {
+        aufFtp(116);
+        // not yet visible: the main looper keeps the question that the check posts
+        ActivityController<IPM_MainActivity> start = Robolectric.buildActivity(IPM_MainActivity.class).create().start().resume();
+        for (int i = 0; i < 100 && settings().getLong("TIMESTAMP", 0) == 0; i++) {
+            Thread.sleep(100);
+        }
+        Thread.sleep(300);
+
+        start.recreate();
+        TestApp.idle();
+
+        for (Dialog frage : ShadowDialog.getShownDialogs()) {
+            assertFalse(((Activity) ((ContextWrapper) frage.getContext()).getBaseContext()).isDestroyed());
+        }
     }
 
     @Test
