@@ -81,6 +81,11 @@ public class MeineMesseActivityTest {
         View vorbei = zeile(events, R.id.events_listview, 1);
         assertEquals("Staudentag", text(vorbei, R.id.event_title));
         assertEquals(grau, ((TextView) vorbei.findViewById(R.id.event_title)).getCurrentTextColor());
+        // the past row's holder, reused for the coming event, loses the grey
+        RecyclerView recycler = events.findViewById(R.id.events_listview);
+        RecyclerView.ViewHolder halter = recycler.findViewHolderForAdapterPosition(1);
+        ((RecyclerView.Adapter) recycler.getAdapter()).bindViewHolder(halter, 0);
+        assertNotEquals(grau, ((TextView) halter.itemView.findViewById(R.id.event_title)).getCurrentTextColor());
         zeile.performClick();
         Intent detail = shadowOf(events).getNextStartedActivity();
         assertEquals("5", detail.getStringExtra("EVENTID"));

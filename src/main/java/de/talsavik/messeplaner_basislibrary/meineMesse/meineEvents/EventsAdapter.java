@@ -1,5 +1,6 @@
 package de.talsavik.messeplaner_basislibrary.meineMesse.meineEvents;
 
+import android.content.res.ColorStateList;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -68,6 +69,12 @@ public class EventsAdapter extends RecyclerView.Adapter<EventsAdapter.ViewHolder
 				holder.event_title.setTextColor(color);
 				holder.event_aussteller.setTextColor(color);
 				holder.event_halle_stand.setTextColor(color);
+			} else {
+				// A recycled holder may still show the grey of an expired event.
+				holder.event_date.setTextColor(holder.farben[0]);
+				holder.event_title.setTextColor(holder.farben[1]);
+				holder.event_aussteller.setTextColor(holder.farben[2]);
+				holder.event_halle_stand.setTextColor(holder.farben[3]);
 			}
 		}
 		// The click listener is attached to every row, placeholders included. EventsActivity
@@ -118,6 +125,8 @@ public class EventsAdapter extends RecyclerView.Adapter<EventsAdapter.ViewHolder
 		final TextView event_title;
 		final TextView event_aussteller;
 		final TextView event_halle_stand;
+		/** The layout's text colours of the four views, in the order above. */
+		final ColorStateList[] farben;
 
 		ViewHolder(View view) {
 			super(view);
@@ -126,6 +135,8 @@ public class EventsAdapter extends RecyclerView.Adapter<EventsAdapter.ViewHolder
 			event_title = (TextView) view.findViewById(R.id.event_title);
 			event_aussteller = (TextView) view.findViewById(R.id.event_aussteller);
 			event_halle_stand = (TextView) view.findViewById(R.id.event_halle_stand);
+			farben = event_date == null ? null : new ColorStateList[]{event_date.getTextColors(),
+					event_title.getTextColors(), event_aussteller.getTextColors(), event_halle_stand.getTextColors()};
 		}
 
 		/**
