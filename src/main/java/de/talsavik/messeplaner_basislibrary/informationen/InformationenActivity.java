@@ -43,8 +43,8 @@ public class InformationenActivity extends BaseActivity {
     }
 
     /**
-     * Turns each item element of the feed into a list entry. Any exception here is logged, and the
-     * list is then not filled.
+     * Turns each item element of the feed into a list entry. Any exception here is logged, the
+     * list is then not filled and the empty-list text is shown.
      */
     private void afterTask() {
         try {
@@ -57,6 +57,7 @@ public class InformationenActivity extends BaseActivity {
         } catch (Exception ex) {
             // Ohne Feed gibt es keine Informationen
             Log.e(TAG, ex.toString());
+            checkfForEmptyListView();
         }
     }
 
@@ -94,9 +95,7 @@ public class InformationenActivity extends BaseActivity {
 
         @Override
         protected Integer doInBackground(String... args) {
-            try {
-                URL url = new URL(args[0]);
-                InputStream input = url.openStream();
+            try (InputStream input = new URL(args[0]).openStream()) {
 
                 DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
                 try {
@@ -112,7 +111,7 @@ public class InformationenActivity extends BaseActivity {
                 // download or parsing fails, this is not set and the error is only logged.
                 doc = db.parse(input, null);
             } catch (Exception ex) {
-                Log.e(TAG, ex.getMessage());
+                Log.e(TAG, ex.toString());
             }
 
             // The result is not used. onPostExecute runs afterTask either way.

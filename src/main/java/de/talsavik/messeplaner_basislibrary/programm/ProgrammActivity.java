@@ -69,14 +69,12 @@ public class ProgrammActivity extends BaseActivity {
         private final ProgressDialog dialog = new ProgressDialog(ProgrammActivity.this);
 
         protected Integer doInBackground(String... urls) {
-            try {
-                URL url = new URL(urls[0]);
-                InputStream is = url.openStream();
+            try (InputStream is = new URL(urls[0]).openStream()) {
                 DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
                 DocumentBuilder db = dbf.newDocumentBuilder();
                 doc = db.parse(is, null);
             } catch (Exception e) {
-                Log.e(TAG, e.getMessage());
+                Log.e(TAG, e.toString());
             }
             return 0;
         }
