@@ -55,9 +55,9 @@ public class Merkliste {
 
 
                 Gson gson = new Gson();
-                FileWriter writer = new FileWriter(getFilenameMerkliste());
-                gson.toJson(this, writer);
-                writer.flush();
+                try (FileWriter writer = new FileWriter(getFilenameMerkliste())) {
+                    gson.toJson(this, writer);
+                }
             } catch (IOException e) {
                 Log.e(TAG, e.toString());
             }

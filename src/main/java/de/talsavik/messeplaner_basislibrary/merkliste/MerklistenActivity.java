@@ -41,6 +41,14 @@ public class MerklistenActivity extends BaseActivity implements AdapterView.OnIt
         initAdapter();
     }
 
+    @Override
+    protected void onDestroy() {
+        // Closes the cursor of the adapter built on the last resume.
+        ListView listView = (ListView) findViewById(R.id.merkliste_listview);
+        if (listView.getAdapter() != null) ((MyMerklistenCursorAdapter) listView.getAdapter()).changeCursor(null);
+        super.onDestroy();
+    }
+
     private void initAdapter() {
 
         final MyMerklistenCursorAdapter adapter = getMerklistenAdapter();
@@ -48,6 +56,8 @@ public class MerklistenActivity extends BaseActivity implements AdapterView.OnIt
         // screen opens.
         checkForEmptyAdapter(adapter.getCount());
         ListView listView = (ListView) findViewById(R.id.merkliste_listview);
+        // Closes the cursor of the adapter built on the previous resume.
+        if (listView.getAdapter() != null) ((MyMerklistenCursorAdapter) listView.getAdapter()).changeCursor(null);
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(this);
 

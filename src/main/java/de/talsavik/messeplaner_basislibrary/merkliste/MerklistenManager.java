@@ -14,7 +14,6 @@ import de.talsavik.messeplaner_basislibrary.network.PostVolleyJsonRequest;
 import de.talsavik.messeplaner_basislibrary.network.VolleyJsonRespondsListener;
 import de.talsavik.messeplaner_basislibrary.util.LogUtils;
 
-import java.io.FileNotFoundException;
 import java.io.FileReader;
 import java.io.FileWriter;
 import java.io.IOException;
@@ -40,12 +39,11 @@ public class MerklistenManager {
     public MerklistenManager() {
 
 
-        try {
-            JsonReader reader = new JsonReader(new FileReader(Merkliste.getInstance().getFilenameMerkliste()));
+        try (JsonReader reader = new JsonReader(new FileReader(Merkliste.getInstance().getFilenameMerkliste()))) {
             final Gson gson = new Gson();
             final Merkliste merkliste = gson.fromJson(reader, Merkliste.class);
             Merkliste.setInstance(merkliste);
-        } catch (FileNotFoundException e) {
+        } catch (IOException e) {
             Log.e(TAG, e.toString());
         }
 
@@ -72,9 +70,9 @@ public class MerklistenManager {
     private void saveMerklisteToFile() {
         try {
             Gson gson = new GsonBuilder().setPrettyPrinting().create();
-            FileWriter writer = new FileWriter(Merkliste.getInstance().getFilenameMerkliste());
-            gson.toJson(Merkliste.getInstance(), writer);
-            writer.flush();
+            try (FileWriter writer = new FileWriter(Merkliste.getInstance().getFilenameMerkliste())) {
+                gson.toJson(Merkliste.getInstance(), writer);
+            }
         } catch (IOException e) {
             Log.e(TAG, e.toString());
         }
