@@ -95,7 +95,8 @@ public class ProduktgruppenActivity extends BaseActivity implements ListView.OnI
 			Log.e(TAG, t.getMessage(), t);
 		}
 
-		lvProduktgruppen.setOnItemClickListener(this);
+		if (lvProduktgruppen != null)
+			lvProduktgruppen.setOnItemClickListener(this);
 
 	}
     //**************************************************
@@ -232,6 +233,13 @@ public class ProduktgruppenActivity extends BaseActivity implements ListView.OnI
 			}
 
 			return;
+	}
+	@Override
+	protected void onDestroy() {
+		// Closes the cursor that getProduktgruppenAdapter gave to the adapter.
+		if (lvProduktgruppen != null && lvProduktgruppen.getAdapter() != null)
+			((MyCursorAdapter) lvProduktgruppen.getAdapter()).changeCursor(null);
+		super.onDestroy();
 	}
 	@Override
 	protected int getLayoutForViewStub() {
