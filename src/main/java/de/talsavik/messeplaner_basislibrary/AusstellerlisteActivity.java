@@ -219,14 +219,15 @@ public class AusstellerlisteActivity extends BaseActivity
 
 	@Override
 	public void onLoadFinished(Loader<Cursor> cLoader, Cursor c) {
-		// Replaces the adapter's data with the newly loaded cursor.
-		ausstellerAdapter.swapCursor(c);
+		// Replaces the adapter's data with the newly loaded cursor and closes the old one; the
+		// loader keeps none.
+		ausstellerAdapter.changeCursor(c);
 	}
 
 	@Override
 	public void onLoaderReset(Loader<Cursor> c) {
-		// Drops the adapter's reference to the cursor when the loader is reset.
-		ausstellerAdapter.swapCursor(null);
+		// Closes the adapter's cursor when the loader is reset.
+		ausstellerAdapter.changeCursor(null);
 	}
 
 	@Override
@@ -283,6 +284,12 @@ public class AusstellerlisteActivity extends BaseActivity
 					super.onStartLoading();
 					// No result is cached, so every start of the loader runs the query again.
 					forceLoad();
+			}
+
+			@Override
+			public void onCanceled(Cursor data) {
+					// A load superseded by a restart is never delivered, so its cursor is closed here.
+					if (data != null) data.close();
 			}
 
 			@Override

@@ -90,9 +90,11 @@ public class AusstellerlisteTest {
                 alpha.findViewById(R.id.imgPremium_icon).getVisibility(), beta.findViewById(R.id.imgAussteller_logo).getVisibility(),
                 beta.findViewById(R.id.imgPremium_icon).getVisibility()));
 
+        Cursor vorher = ((CursorAdapter) zeilen.getAdapter()).getCursor();
         SearchView suche = (SearchView) menue(liste, R.id.search).getActionView();
         suche.setQuery("baumschule", false);
         zeigt(zeilen, "Beta Pflanzen");
+        assertTrue(vorher.isClosed());
         suche.setQuery("gmbh", false);
         zeigt(zeilen, "Alpha Gartenbau");
         suche.setQuery("", false);
