@@ -99,13 +99,16 @@ public class MerklistenActivity extends BaseActivity implements AdapterView.OnIt
      * @param count Anzahl der Ausstellereinträge
      */
     private void checkForEmptyAdapter(int count) {
-        // This only shows the hint and centres the layout. Nothing here hides the hint again.
+        // Shows the hint and centres the layout for an empty list; hides the hint again when
+        // entries came in, e.g. from another screen before this one resumed.
         if (count == 0) {
             TextView txtleereMerkliste = (TextView) findViewById(R.id.txtleereMerkliste);
             txtleereMerkliste.setVisibility(View.VISIBLE);
             LinearLayout linearLayout = (LinearLayout) findViewById(R.id.favoritenliste_linearlayout);
             linearLayout.setGravity(Gravity.CENTER);
 
+        } else {
+            findViewById(R.id.txtleereMerkliste).setVisibility(View.GONE);
         }
     }
 

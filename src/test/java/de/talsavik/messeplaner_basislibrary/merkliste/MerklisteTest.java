@@ -25,6 +25,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -107,8 +108,9 @@ public class MerklisteTest {
         MeineMesseActivity meineMesse = Robolectric.buildActivity(MeineMesseActivity.class).setup().get();
         meineMesse.onClickMerklisteAussteller(null);
 
-        MerklistenActivity merkliste = Robolectric.buildActivity(MerklistenActivity.class,
-                shadowOf(meineMesse).getNextStartedActivity()).setup().get();
+        ActivityController<MerklistenActivity> screen = Robolectric.buildActivity(MerklistenActivity.class,
+                shadowOf(meineMesse).getNextStartedActivity()).setup();
+        MerklistenActivity merkliste = screen.get();
         ListView liste = merkliste.findViewById(R.id.merkliste_listview);
         View zeile = liste.getAdapter().getView(0, null, liste);
         assertEquals("Gärtnerei Blum", ((TextView) zeile.findViewById(R.id.txtAusstellername)).getText().toString());
@@ -127,6 +129,10 @@ public class MerklisteTest {
         liste.getAdapter().getView(0, null, liste).findViewById(R.id.btnMerklisteEntfernen).performClick();
         assertEquals(View.VISIBLE, merkliste.findViewById(R.id.txtleereMerkliste).getVisibility());
         assertEquals("", new MerklistenManager().getAusstellerIDs());
+        // put back on the list from another screen: on return the hint is gone
+        new MerklistenManager().setzeAusstelleraufMerkliste("300");
+        screen.pause().resume();
+        assertEquals(View.GONE, merkliste.findViewById(R.id.txtleereMerkliste).getVisibility());
     }
 
     @Test
