@@ -202,7 +202,7 @@ public class GeoJsonActivity extends BaseActivity implements OnMapReadyCallback{
             LatLngBounds latLngBounds = builder.build();
             if( !ausstellerIdent.isEmpty() ) {
                 messeEssen = latLngBounds.getCenter();
-                cu = CameraUpdateFactory.newLatLngZoom(messeEssen, 18.0f);
+                cu = CameraUpdateFactory.newLatLngZoom(messeEssen, HallplanTypes.ZOOM_EINZELAUSSTELLER);
             } else {
                 int width = getResources().getDisplayMetrics().widthPixels;
                 int height = getResources().getDisplayMetrics().heightPixels;
@@ -225,9 +225,9 @@ public class GeoJsonActivity extends BaseActivity implements OnMapReadyCallback{
      * outline.
      */
     private void addDeckenLayerToMap(GeoJsonLayer layer) {
-        String fillcolor = "#16434d57";
-        String strokeColor = "#ffffff";
-        int strokeWidth = 0;
+        String fillcolor = HallplanTypes.HALLE_HINTERGRUND;
+        String strokeColor = HallplanTypes.HALLE_BORDER;
+        int strokeWidth = HallplanTypes.HALLE_BORDER_WIDTH;
         for (GeoJsonFeature feature : layer.getFeatures() ) {
             String featureType = feature.getProperty( "type" );
             if( "decke".equals( featureType ) ) {
@@ -368,7 +368,7 @@ public class GeoJsonActivity extends BaseActivity implements OnMapReadyCallback{
                     if( !"decke".equals( featureType ) ) {
                         // Clears the previous highlight before recording the new one.
                         removeActiveStandColor();
-                        colorizePolygon(feature, "#76b729", "#80ffffff", 3);
+                        colorizePolygon(feature, HallplanTypes.STAND_AKTIV_BACKGROUND, HallplanTypes.STAND_BORDER, HallplanTypes.STAND_BORDER_WIDTH);
                         aktiveStandList.add(feature);
                         String stdnr = feature.getProperty("stdnr");
                         if( 1 < MesseApplication.getAppData().getAusstellerProStand(hallKey, stdnr) ) {
@@ -403,7 +403,7 @@ public class GeoJsonActivity extends BaseActivity implements OnMapReadyCallback{
                     String featureType = feature.getProperty("type");
                     if (!"decke".equals(featureType)) {
                         removeActiveStandColor();
-                        colorizePolygon(feature, "#76b729", "#80ffffff", 3);
+                        colorizePolygon(feature, HallplanTypes.STAND_AKTIV_BACKGROUND, HallplanTypes.STAND_BORDER, HallplanTypes.STAND_BORDER_WIDTH);
                         aktiveStandList.add(feature);
                         String stdnr = feature.getProperty("stdnr");
                         if (1 < MesseApplication.getAppData().getAusstellerProStand(hallKey, stdnr)) {
@@ -449,7 +449,7 @@ public class GeoJsonActivity extends BaseActivity implements OnMapReadyCallback{
      */
     private void removeActiveStandColor(){
         GeoJsonPolygonStyle polygonStyle = new GeoJsonPolygonStyle();
-        polygonStyle.setFillColor( Color.parseColor("#80434d57") );
+        polygonStyle.setFillColor( Color.parseColor(HallplanTypes.STAND_INAKTIV_BACKGROUND) );
         for(GeoJsonFeature feature : aktiveStandList){
             feature.setPolygonStyle(polygonStyle);
         }
@@ -465,10 +465,10 @@ public class GeoJsonActivity extends BaseActivity implements OnMapReadyCallback{
             String featureType = feature.getProperty( "type" );
             if( !"decke".equals( featureType ) ) {
                 if( standName.isEmpty() || !standName.equals( feature.getProperty( "stdnr" ) ) ) {
-                    colorizePolygon(feature, "#80434d57", "#80ffffff", 3);
+                    colorizePolygon(feature, HallplanTypes.STAND_INAKTIV_BACKGROUND, HallplanTypes.STAND_BORDER, HallplanTypes.STAND_BORDER_WIDTH);
                 } else {
                     // colorize active Stand
-                    colorizePolygon(feature, "#76b729", "#80ffffff", 3);
+                    colorizePolygon(feature, HallplanTypes.STAND_AKTIV_BACKGROUND, HallplanTypes.STAND_BORDER, HallplanTypes.STAND_BORDER_WIDTH);
                     aktiveStandList.add(feature);
                 }
             }
