@@ -170,7 +170,7 @@ public class GeoJsonActivity extends BaseActivity implements OnMapReadyCallback{
                         // Only the first vertex of each ring of the matching stand enters the
                         // bounds.
                         LatLng latlng = coordinates.get(0);
-                        String featureStdnr = (String)feature.getProperty( "stdnr" );
+                        String featureStdnr = feature.getProperty( "stdnr" );
                         if( standName.equals( featureStdnr ) ) {
                             builder.include(latlng);
                         }
@@ -704,12 +704,12 @@ public class GeoJsonActivity extends BaseActivity implements OnMapReadyCallback{
             ausstellerhallenDetailsTV.setText( ausstellerHallen );
             if( aussteller.istPremiumeintrag() ) {
                 selectedImageView.setImageBitmap( MesseApplication.getAppData().getAusstellerLogo( (int) aussteller._id ) );
-                RelativeLayout.LayoutParams newParams =  new RelativeLayout.LayoutParams(-2, -2);
-                newParams.setMargins(0, 0, (int) (baseWeight *1), 0);
+                RelativeLayout.LayoutParams newParams =  new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+                newParams.setMargins(0, 0, (int) baseWeight, 0);
                 selectedImageView.setLayoutParams(newParams);
             } else {
                 selectedImageView.setImageBitmap( null );
-                RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(-2, -2);
+                RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 		params.setMargins(0, 0, 0, 0);
                 selectedImageView.setLayoutParams(params);
             }
