@@ -96,7 +96,7 @@ public class Merkliste {
             if (!ret) {
                 // Pfad anlegen
                 File pathFile = new File(getPATH_MERKLISTE());
-                Boolean aBoolean = pathFile.mkdirs();
+                pathFile.mkdirs();
 
                 // Eine leere Datei anlegen
                 BufferedWriter writer = new BufferedWriter(new FileWriter(merkListenFile));

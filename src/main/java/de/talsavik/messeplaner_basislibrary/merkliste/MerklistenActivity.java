@@ -64,8 +64,8 @@ public class MerklistenActivity extends BaseActivity implements AdapterView.OnIt
         // Setze Listener nachdem eintrag gelöscht wurde
         adapter.setItemListener(new MyMerklistenCursorAdapter.ItemListener() {
             @Override
-            public void onRemove(final int position) {
-                checkForEmptyAdapter(position);
+            public void onRemove(final int count) {
+                checkForEmptyAdapter(count);
 
             }
         });

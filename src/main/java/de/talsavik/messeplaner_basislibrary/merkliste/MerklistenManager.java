@@ -124,9 +124,8 @@ public class MerklistenManager {
      * Setzt das "Merkliste geändert" Datum
      */
     private void setzeModifiedDate() {
-        // Stores the milliseconds for comparison and a locale-formatted string for display. Mode 0
-        // is private to the app.
-        SharedPreferences settings = MesseApplication.getContext().getSharedPreferences("allgemein", 0);
+        // Stores the milliseconds for comparison and a locale-formatted string for display.
+        SharedPreferences settings = MesseApplication.getContext().getSharedPreferences("allgemein", Context.MODE_PRIVATE);
         final long currentTimeMillis = System.currentTimeMillis();
         String currentDateTimeString = DateFormat.getDateTimeInstance().format(new Date());
 
@@ -137,7 +136,7 @@ public class MerklistenManager {
     }
 
     public void setLastUpdate() {
-        SharedPreferences settings = MesseApplication.getContext().getSharedPreferences("allgemein", 0);
+        SharedPreferences settings = MesseApplication.getContext().getSharedPreferences("allgemein", Context.MODE_PRIVATE);
         final long currentTimeMillis = System.currentTimeMillis();
         String currentDateTimeString = DateFormat.getDateTimeInstance().format(new Date());
         SharedPreferences.Editor editor = settings.edit();
