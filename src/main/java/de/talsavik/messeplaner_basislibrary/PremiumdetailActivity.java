@@ -55,30 +55,30 @@ public class PremiumdetailActivity extends BaseActivity
     //wenn dieser Button angeklickt wird, muss die Premiumdetail_infoActivity geöffnet werden
 	public void onClickPremiumAussteller_Info(View view)
 	{
-		Intent Premiumdetail_infoActivity = new Intent(this, Premiumdetail_infoActivity.class);
+		Intent intent = new Intent(this, Premiumdetail_infoActivity.class);
         // The info screen gets only the numeric id. News and contact get both ids.
-        Premiumdetail_infoActivity.putExtra("AUSSTELLERID", AusstellerID);
-		startActivity(Premiumdetail_infoActivity);
+        intent.putExtra("AUSSTELLERID", AusstellerID);
+		startActivity(intent);
 
     }
 
     //wenn dieser Button angeklickt wird, muss die RssPremiumNewsActivity geöffnet werden
 	public void onClickPremiumAussteller_News(View view)
 	{
-		Intent RssPremiumNewsActivity = new Intent(this, RssPremiumNewsActivity.class);
-        RssPremiumNewsActivity.putExtra("AUSSTELLERAID", aussteller_AID);
-        RssPremiumNewsActivity.putExtra("AUSSTELLERID", AusstellerID);
-		startActivity(RssPremiumNewsActivity);
+		Intent intent = new Intent(this, RssPremiumNewsActivity.class);
+        intent.putExtra("AUSSTELLERAID", aussteller_AID);
+        intent.putExtra("AUSSTELLERID", AusstellerID);
+		startActivity(intent);
     }
 
     //wenn dieser Button angeklickt wird, muss die RssPremiumContactActivity geöffnet werden
 	public void onClickPremiumAussteller_Kontakt(View view)
 	{
-		Intent RssPremiumContactActivity = new Intent(this, RssPremiumContactActivity.class);
-        RssPremiumContactActivity.putExtra("AUSSTELLERAID", aussteller_AID);
-        RssPremiumContactActivity.putExtra("AUSSTELLERID", AusstellerID);
+		Intent intent = new Intent(this, RssPremiumContactActivity.class);
+        intent.putExtra("AUSSTELLERAID", aussteller_AID);
+        intent.putExtra("AUSSTELLERID", AusstellerID);
 
-		startActivity(RssPremiumContactActivity);
+		startActivity(intent);
     }
 
     private void setPremiumBackgroundImage()

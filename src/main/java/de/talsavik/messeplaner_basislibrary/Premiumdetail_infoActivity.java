@@ -71,7 +71,7 @@ public class Premiumdetail_infoActivity extends AusstellerBasisActivity
 	}
 	public void loadWebView(WebView wv) {
         //get HTML-Text and replace variables
-        String html = replaceAusstellerTemplateString("premium_aussteller.html");
+        String html = replaceAusstellerTemplateString(FILENAME_PREMIUM_AUSSTELLER_HTML);
         // The asset base URL lets relative links and images in the template resolve against
         // assets/html.
         wv.loadDataWithBaseURL("file:///android_asset/html/", html, "text/html", "UTF-8", null);
