@@ -45,20 +45,20 @@ public class MeineMesseActivity extends BaseActivity {
             LoginCredentialManager lcm = new LoginCredentialManager();
             // When login is enabled, all four buttons must exist in content_meine_messe, or
             // setVisibility throws.
-            Button isNotLoggedIn = (Button) findViewById(R.id.button_jetzt_anmelden);
-            Button toLogIn = (Button) findViewById(R.id.button_registrieren);
+            Button anmeldenBtn = (Button) findViewById(R.id.button_jetzt_anmelden);
+            Button registrierenBtn = (Button) findViewById(R.id.button_registrieren);
             Button logoffBtn = (Button) findViewById(R.id.button_abmelden);
             Button refreshBtn = (Button) findViewById(R.id.button_synchronisieren);
 
             // Exactly two of the four buttons are visible: login and register, or logoff and sync.
             if(lcm.isLooggedInUser()){
-                isNotLoggedIn.setVisibility(View.GONE);
-                toLogIn.setVisibility(View.GONE);
+                anmeldenBtn.setVisibility(View.GONE);
+                registrierenBtn.setVisibility(View.GONE);
                 logoffBtn.setVisibility(View.VISIBLE);
                 refreshBtn.setVisibility(View.VISIBLE);
             }else{
-                isNotLoggedIn.setVisibility(View.VISIBLE);
-                toLogIn.setVisibility(View.VISIBLE);
+                anmeldenBtn.setVisibility(View.VISIBLE);
+                registrierenBtn.setVisibility(View.VISIBLE);
                 logoffBtn.setVisibility(View.GONE);
                 refreshBtn.setVisibility(View.GONE);
             }
@@ -124,7 +124,7 @@ public class MeineMesseActivity extends BaseActivity {
         super.onActivityResult(requestCode, resultCode, data);
         // Only a successful result for request code 1 refreshes the buttons and greets the user. A
         // cancelled login changes nothing.
-        if (1 == requestCode && ((MeineMesseActivity.this).RESULT_OK == resultCode)) {
+        if (1 == requestCode && (RESULT_OK == resultCode)) {
             checkLoginState();
             String text = getString(R.string.willkommen);
             Toast toast = Toast.makeText(getApplicationContext(),
