@@ -330,11 +330,11 @@ public class BaseActivity extends AppCompatActivity implements NavigationView.On
     public void onSuccessJson(JSONObject response) {
         // The dialog is closed first, so it goes away even if merging the JSON throws.
         dismissProgressDialog();
-        MerklistenManager taManager = new MerklistenManager();
-        taManager.syncMerklisteFromJson(response.toString());
+        MerklistenManager merklistenManager = new MerklistenManager();
+        merklistenManager.syncMerklisteFromJson(response.toString());
 
         // The last-update time is written only after the merge returned without an exception.
-        taManager.setLastUpdate();
+        merklistenManager.setLastUpdate();
     }
 
     @Override
