@@ -42,7 +42,7 @@ public class TopAlignedImageView extends AppCompatImageView {
     }
 
 
-    private void setupScaleMatrix(int dWidth, int dHeight) {
+    private void setupScaleMatrix(int viewWidth, int viewHeight) {
         // Only runs once setFrame has reported a size; before that, the width and height would
         // still be 0.
         if (!mHasFrame) {
@@ -57,15 +57,15 @@ public class TopAlignedImageView extends AppCompatImageView {
         Matrix matrix = mMatrix;
         int intrinsicWidth = drawable.getIntrinsicWidth();
         int intrinsicHeight = drawable.getIntrinsicHeight();
-        float widthScale = dWidth/(float)intrinsicWidth;
+        float widthScale = viewWidth/(float)intrinsicWidth;
         // Example: view 400x300, image 200x300 gives width scale 2 and height scale 1; the larger,
         // 2, yields 400x600, of which the top 300 rows show.
-        float scale = Math.max(dHeight/(float)intrinsicHeight, widthScale);
+        float scale = Math.max(viewHeight/(float)intrinsicHeight, widthScale);
         // Order matters: move the image centre to x=0, scale about the origin, then shift it to
         // the view centre.
         matrix.setTranslate(-intrinsicWidth/2.f, 0);
         matrix.postScale(scale, scale, 0, 0);
-        matrix.postTranslate(dWidth/2.f,0); //center of view
+        matrix.postTranslate(viewWidth/2.f,0); //center of view
         setImageMatrix(matrix);
     }
 
