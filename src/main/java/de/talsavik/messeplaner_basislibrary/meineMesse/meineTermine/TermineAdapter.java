@@ -56,8 +56,8 @@ public class TermineAdapter extends RecyclerView.Adapter<TermineAdapter.ViewHold
         final String aid = appointment.getBelongsToId();
         // The appointment stores its exhibitor as a string ID, so it is mapped to the numeric ID
         // that Aussteller expects. This lookup runs on every bind.
-        long aid_l = MesseApplication.getAppData().getAusstellerIdFromAID(aid);
-        Aussteller aussteller = new Aussteller(aid_l, MesseApplication.getContext());
+        long ausstellerId = MesseApplication.getAppData().getAusstellerIdFromAID(aid);
+        Aussteller aussteller = new Aussteller(ausstellerId, MesseApplication.getContext());
         holder.aussteller.setText(aussteller.getName());
         holder.subject.setText(appointment.getSubject());
         holder.datum.setText(appointment.getAppointmentDate());
