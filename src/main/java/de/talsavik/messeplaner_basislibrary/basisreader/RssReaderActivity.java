@@ -97,9 +97,9 @@ public class RssReaderActivity extends BaseActivity {
 		try {
 			
 			// The reader needs the activity as context before fetching.
-			RssReader R = New_RssReader();
-			R.context = this;
-			jobs = R.getFeedAsJsonList(feed);
+			RssReader reader = New_RssReader();
+			reader.context = this;
+			jobs = reader.getFeedAsJsonList(feed);
 			
 			
 		} catch (Exception e) {
