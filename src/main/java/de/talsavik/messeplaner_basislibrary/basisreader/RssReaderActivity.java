@@ -174,10 +174,10 @@ public class RssReaderActivity extends BaseActivity {
 	List<JSONObject> foundItems = new ArrayList<JSONObject>();
 
 		try {
-			RssReaderDbHelper ExtractDBLoad = new RssReaderDbHelper(this);
+			RssReaderDbHelper dbHelper = new RssReaderDbHelper(this);
 	
-			ExtractDBLoad.createDataBase();
-			final SQLiteDatabase db = ExtractDBLoad.getReadableDatabase();
+			dbHelper.createDataBase();
+			final SQLiteDatabase db = dbHelper.getReadableDatabase();
 	
 			final String seltabele = "RSS";
 			Cursor c = db
@@ -243,11 +243,11 @@ public class RssReaderActivity extends BaseActivity {
 			public void run() {
 				try {
 					if (!jobs.isEmpty()) {
-						RssReaderDbHelper SetDBLoad = new RssReaderDbHelper(
+						RssReaderDbHelper dbHelper = new RssReaderDbHelper(
 								myself);
 
-						SetDBLoad.createDataBase();
-						final SQLiteDatabase db = SetDBLoad
+						dbHelper.createDataBase();
+						final SQLiteDatabase db = dbHelper
 								.getWritableDatabase();
 						for (int i = 0; i < jobs.size(); i++) {
 							JSONObject object = jobs.get(i);
