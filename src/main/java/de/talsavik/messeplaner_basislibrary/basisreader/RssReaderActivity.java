@@ -179,9 +179,8 @@ public class RssReaderActivity extends BaseActivity {
 			dbHelper.createDataBase();
 			final SQLiteDatabase db = dbHelper.getReadableDatabase();
 	
-			final String seltabele = "RSS";
 			Cursor c = db
-					.query(seltabele, new String[] { "*" }, "URL=?",
+					.query("RSS", new String[] { "*" }, "URL=?",
 							new String[] { feed }, null, null, null);
 			try {
 				while (c.moveToNext()) {
@@ -300,8 +299,7 @@ public class RssReaderActivity extends BaseActivity {
 												// IMG_DATA holds this JPEG, which loadFeedFromDB
 												// decodes on the next start.
 												img.compress(Bitmap.CompressFormat.JPEG, 100, stream);
-												byte[] Flowdata = stream.toByteArray();
-												newrecord.put("IMG_DATA", Flowdata);
+												newrecord.put("IMG_DATA", stream.toByteArray());
 												String where = "URL=? and POSITION=?";
 												// Assumes stored rows carry POSITION equal to the
 												// item's index in jobs.
