@@ -45,7 +45,7 @@ public class RssReaderActivity extends BaseActivity {
 
 	private RssListAdapter adapter;
 
-	protected List<JSONObject> jobs;
+	protected List<JSONObject> items;
 	private ListView listView;
 	protected ProgressBar mProgress;
 	private long feeddate;
@@ -93,17 +93,17 @@ public class RssReaderActivity extends BaseActivity {
 	/*
 	 *  FEED LADEN
 	 */
-	private void createJobslist(String feed) {
+	private void createItemList(String feed) {
 		try {
 			
 			// The reader needs the activity as context before fetching.
 			RssReader reader = New_RssReader();
 			reader.context = this;
-			jobs = reader.getFeedAsJsonList(feed);
+			items = reader.getFeedAsJsonList(feed);
 			
 			
 		} catch (Exception e) {
-			// On failure jobs keeps its previous value, which is null if nothing was loaded yet.
+			// On failure items keeps its previous value, which is null if nothing was loaded yet.
 			Log.e(TAG, "RSS ERROR - Error loading RSS Feed Stream >> " + e);
 		}
 
@@ -113,8 +113,8 @@ public class RssReaderActivity extends BaseActivity {
 	{
 		// go to detail-activity
 		Intent i = new Intent(this, RssDetailActivity.class);
-		// The position indexes jobs directly because the adapter is built on this same list.
-		JSONObject obj = jobs.get(position);
+		// The position indexes items directly because the adapter is built on this same list.
+		JSONObject obj = items.get(position);
 		// A missing key ends the block with JSONException, which is logged; the detail activity
 		// still starts with only the extras set before it.
 		try {
@@ -165,7 +165,7 @@ public class RssReaderActivity extends BaseActivity {
 	
 	
     /**
-     * Returns true only if at least one stored row for this feed URL has JSON data. jobs is
+     * Returns true only if at least one stored row for this feed URL has JSON data. items is
      * replaced only then, so false lets the caller load from the network.
      */
     private boolean loadFeedFromDB() {
@@ -220,7 +220,7 @@ public class RssReaderActivity extends BaseActivity {
 			db.close();
 			
 			if (!foundItems.isEmpty()) {
-				jobs = foundItems;
+				items = foundItems;
 				return true;
 			}
 		} catch (Exception e) {
@@ -241,15 +241,15 @@ public class RssReaderActivity extends BaseActivity {
 			
 			public void run() {
 				try {
-					if (!jobs.isEmpty()) {
+					if (!items.isEmpty()) {
 						RssReaderDbHelper dbHelper = new RssReaderDbHelper(
 								myself);
 
 						dbHelper.createDataBase();
 						final SQLiteDatabase db = dbHelper
 								.getWritableDatabase();
-						for (int i = 0; i < jobs.size(); i++) {
-							JSONObject object = jobs.get(i);
+						for (int i = 0; i < items.size(); i++) {
+							JSONObject object = items.get(i);
 							if (object != null) {
 								try {
 									if (object.has("imglink")) {
@@ -302,7 +302,7 @@ public class RssReaderActivity extends BaseActivity {
 												newrecord.put("IMG_DATA", stream.toByteArray());
 												String where = "URL=? and POSITION=?";
 												// Assumes stored rows carry POSITION equal to the
-												// item's index in jobs.
+												// item's index in items.
 												String whereArgs[] = {feed, Integer.toString(i)};														
 												db.update("RSS", newrecord, where, whereArgs);
 												
@@ -365,15 +365,15 @@ public class RssReaderActivity extends BaseActivity {
 		new Thread(new Runnable() {
 			
 			public void run() {
-				createJobslist(feed);
+				createItemList(feed);
 
-				adapter = getRSSAdapter(myself, jobs);
+				adapter = getRSSAdapter(myself, items);
 
 				runOnUiThread(new Runnable() {
 
 					public void run() {
-						// jobs stays null if the feed could not be loaded
-						if (jobs == null || jobs.isEmpty())
+						// items stays null if the feed could not be loaded
+						if (items == null || items.isEmpty())
 							mProgress.setVisibility(View.GONE);
 						else {
 							listView.setAdapter(adapter);
@@ -396,15 +396,15 @@ public class RssReaderActivity extends BaseActivity {
 			listView = (ListView) findViewById(getRSSListViewId());
 
 		// Unlike the first load, the current list stays visible during a refresh and the new
-		// adapter is set even when jobs is empty.
+		// adapter is set even when items is empty.
 		mProgress.setVisibility(View.VISIBLE);
 		
 		new Thread(new Runnable() {
 			
 			public void run() {
-				createJobslist(feed);
+				createItemList(feed);
 
-				adapter = getRSSAdapter(myself, jobs);
+				adapter = getRSSAdapter(myself, items);
 
 				runOnUiThread(new Runnable() {
 
@@ -414,7 +414,7 @@ public class RssReaderActivity extends BaseActivity {
 							listView.setAdapter(adapter);
 							listView.setVisibility(View.VISIBLE);
 							// the image loop hides the progress bar only when there are items
-							if (jobs == null || jobs.isEmpty())
+							if (items == null || items.isEmpty())
 								mProgress.setVisibility(View.GONE);
 							rsslist_image_loop();
 						
@@ -443,7 +443,7 @@ public class RssReaderActivity extends BaseActivity {
 
 		// A stored copy is shown at once and refreshed only when stale.
 		if (loadFeedFromDB()) {
-			adapter = getRSSAdapter(myself, jobs); //Adapter initialisieren
+			adapter = getRSSAdapter(myself, items); //Adapter initialisieren
 			listView.setAdapter(adapter);
 			listView.setVisibility(View.VISIBLE);
 			
@@ -458,8 +458,8 @@ public class RssReaderActivity extends BaseActivity {
 		}
 	}
 
-	protected RssListAdapter getRSSAdapter(Activity context, List<JSONObject> jobs)
+	protected RssListAdapter getRSSAdapter(Activity context, List<JSONObject> items)
 	{
-		return new RssListAdapter(context, jobs);
+		return new RssListAdapter(context, items);
 	}
 }

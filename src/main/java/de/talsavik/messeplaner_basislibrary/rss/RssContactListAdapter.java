@@ -27,8 +27,8 @@ public class RssContactListAdapter extends RssListAdapter {
 
 
     public RssContactListAdapter(Activity context,
-                                 List<JSONObject> jobs) {
-        super(context, jobs);
+                                 List<JSONObject> items) {
+        super(context, items);
     }
 
     @Override

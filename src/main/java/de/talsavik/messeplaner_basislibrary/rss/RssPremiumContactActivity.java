@@ -119,7 +119,7 @@ public class RssPremiumContactActivity  extends RssReaderActivity {
 
         int index = aminfo.position;
         if (-1 != index) {
-            JSONObject valuesdic = jobs.get(index);
+            JSONObject valuesdic = items.get(index);
             try {
                 if (valuesdic.has("title"))
                 {
@@ -244,9 +244,9 @@ public class RssPremiumContactActivity  extends RssReaderActivity {
     }
 
     @Override
-    protected RssContactListAdapter getRSSAdapter(Activity context,List<JSONObject> jobs)
+    protected RssContactListAdapter getRSSAdapter(Activity context,List<JSONObject> items)
     {
-        return new RssContactListAdapter(context, jobs);
+        return new RssContactListAdapter(context, items);
     }
 
     private void setAusstellerNameAlsActivityTitel(int id)

@@ -62,10 +62,10 @@ public class RssPremiumOverviewActivity extends RssReaderActivity {
     @Override
     public void onRowItemClick(AdapterView<?> parent, View view, int position, long id) {
         Intent intent = new Intent(this, RssPremiumOverviewDetailActivity.class);
-        JSONObject job = jobs.get(position);
+        JSONObject item = items.get(position);
         try {
-            String beschreibung = (String) job.get("content");
-            String aaid = (String) job.get("ausstellerid");
+            String beschreibung = (String) item.get("content");
+            String aaid = (String) item.get("ausstellerid");
             intent.putExtra("AUSSTELLERAID", aaid);
             intent.putExtra("DATA", beschreibung);
         } catch (JSONException e) {
