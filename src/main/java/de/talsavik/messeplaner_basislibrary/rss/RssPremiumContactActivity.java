@@ -89,8 +89,8 @@ public class RssPremiumContactActivity  extends RssReaderActivity {
     {
         DisplayMetrics displaymetrics = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(displaymetrics);
-        int width = displaymetrics.heightPixels;
-        int height = displaymetrics.widthPixels;
+        int height = displaymetrics.heightPixels;
+        int width = displaymetrics.widthPixels;
 
         TopAlignedImageView header = findViewById(R.id.premium_head);
         header.setScaleType(ImageView.ScaleType.MATRIX);
@@ -98,7 +98,7 @@ public class RssPremiumContactActivity  extends RssReaderActivity {
         int aussteller = getIntent().getIntExtra("AUSSTELLERID",0);
 
         RessourcenManager ressourcenManager = new RessourcenManager(this);
-        ressourcenManager.setPremiumHeadImage(header, aussteller, width, height);
+        ressourcenManager.setPremiumHeadImage(header, aussteller, height, width);
     }
 
     /*
