@@ -63,14 +63,14 @@ public class RssPremiumContactActivity  extends RssReaderActivity {
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        String url = this.getIntent().getStringExtra("AUSSTELLERAID");
+        String aid = this.getIntent().getStringExtra("AUSSTELLERAID");
         int aussteller = getIntent().getIntExtra("AUSSTELLERID",0);
 
         setAusstellerNameAlsActivityTitel(aussteller);
 
-        String urlContact = getPersonenFeedURL(url);
+        String urlContact = getPersonenFeedURL(aid);
 
-        AppLogger log = new AppLogger(url, AppLogger.APPLOGGER_PARAM_TYP.CONTACT);
+        AppLogger log = new AppLogger(aid, AppLogger.APPLOGGER_PARAM_TYP.CONTACT);
         log.log();
 
         setPremiumHeadImage();

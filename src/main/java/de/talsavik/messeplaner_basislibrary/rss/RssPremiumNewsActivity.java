@@ -25,20 +25,20 @@ public class RssPremiumNewsActivity extends RssReaderActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        String url = this.getIntent().getStringExtra("AUSSTELLERAID");
+        String aid = this.getIntent().getStringExtra("AUSSTELLERAID");
         int aussteller = getIntent().getIntExtra("AUSSTELLERID",0);
 
         setAusstellerNameAlsActivityTitel(aussteller);
 
-         String urlContact = getMeldungsFeedURL(url);
+         String urlMeldungen = getMeldungsFeedURL(aid);
 
-        AppLogger log = new AppLogger(url, AppLogger.APPLOGGER_PARAM_TYP.NEWS);
+        AppLogger log = new AppLogger(aid, AppLogger.APPLOGGER_PARAM_TYP.NEWS);
         log.log();
 
         setPremiumHeadImage();
 
         mProgress = findViewById(R.id.rss_premium_progressbar);
-        processRssList(urlContact);
+        processRssList(urlMeldungen);
     }
 
     private void setPremiumHeadImage()
