@@ -260,8 +260,8 @@ public class RssPremiumContactActivity  extends RssReaderActivity {
 
     private String getAusstellerName(int ausstellerid)
     {
-        Aussteller ausstellerName = new Aussteller(ausstellerid, this);
-        return ausstellerName.getName();
+        Aussteller aussteller = new Aussteller(ausstellerid, this);
+        return aussteller.getName();
     }
 
 
