@@ -40,13 +40,13 @@ public class ProgrammActivity extends BaseActivity {
 
     private final AdapterView.OnItemClickListener mMessageClickedHandler = new AdapterView.OnItemClickListener() {
         public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
-            FeedData insel = (FeedData) parent.getItemAtPosition(position);
+            FeedData eintrag = (FeedData) parent.getItemAtPosition(position);
 
-            String url = insel.getContent();
-            String titel = insel.getTitel();
+            String content = eintrag.getContent();
+            String titel = eintrag.getTitel();
             Intent intent = new Intent(ProgrammActivity.this, ProgrammdetailActivity.class);
             intent.putExtra("PROGRAMM_TITEL",titel);
-            intent.putExtra("PROGRAMM_CONTENT",url);
+            intent.putExtra("PROGRAMM_CONTENT",content);
             startActivity(intent);
 
         }
