@@ -139,7 +139,7 @@ public class ProgrammActivity extends BaseActivity {
     private void prepareItem(Node element)
     {
         String encoded = "";
-        String desc = "";
+        String link = "";
         String title = "";
         String guid = "";
 
@@ -154,7 +154,7 @@ public class ProgrammActivity extends BaseActivity {
                 encoded = currentObject.getTextContent().trim();
             }
             if ("link".equals(currentObject.getNodeName())) {
-                desc = currentObject.getTextContent().trim();
+                link = currentObject.getTextContent().trim();
             }
             if ("title".equals(currentObject.getNodeName())) {
                 title = currentObject.getTextContent().trim();
@@ -164,7 +164,7 @@ public class ProgrammActivity extends BaseActivity {
             }
         }
 
-        m_parts.add(new FeedData(guid, title, desc, encoded));
+        m_parts.add(new FeedData(guid, title, link, encoded));
     }
 
     @Override
