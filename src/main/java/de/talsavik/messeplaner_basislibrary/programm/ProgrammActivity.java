@@ -144,7 +144,6 @@ public class ProgrammActivity extends BaseActivity {
         String guid = "";
 
         NodeList nlist = element.getChildNodes();
-        nlist.getLength();
 
         for(int index = 0; index < nlist.getLength(); index++)
         {
