@@ -184,9 +184,9 @@ public class InformationenActivity extends BaseActivity {
     }
 
     private void fillAdapter() {
-        FeedAdapter myrecgadapter = new FeedAdapter(this, R.layout.list_item_feed, m_parts);
+        FeedAdapter adapter = new FeedAdapter(this, R.layout.list_item_feed, m_parts);
         ListView myListe = findViewById(R.id.info_listview);
-        myListe.setAdapter(myrecgadapter);
+        myListe.setAdapter(adapter);
         myListe.setOnItemClickListener(mMessageClickedHandler);
 
         checkfForEmptyListView();
