@@ -71,7 +71,7 @@ public class GruenerStellenmarktActivity extends BaseActivity implements Adapter
                         curitm = curelem;
                     }
                 }
-                Stellenmarkt_getItemsFromNodeList2(curitm);
+                Stellenmarkt_getItemsFromNodeList(curitm);
             }
             catch (Exception e) {
                 Log.e(TAG, e.toString());
@@ -124,7 +124,7 @@ public class GruenerStellenmarktActivity extends BaseActivity implements Adapter
         geladeneParts.add(new StellenmarktListData(id, name, url));
     }
 
-    private void Stellenmarkt_getItemsFromNodeList2(Node itms) {
+    private void Stellenmarkt_getItemsFromNodeList(Node itms) {
         String id = "";
         if (null != itms) {
             NodeList children;
