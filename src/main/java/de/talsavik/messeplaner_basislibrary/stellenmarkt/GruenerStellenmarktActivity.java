@@ -53,8 +53,7 @@ public class GruenerStellenmarktActivity extends BaseActivity implements Adapter
         protected Integer doInBackground(String... url) {
             try {
                 Node curitm = null;
-                URL surl = new URL(url[0]);
-                InputStream in = surl.openStream();
+                InputStream in = new URL(url[0]).openStream();
                 DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
                 DocumentBuilder builder = factory.newDocumentBuilder();
                 Document doc = builder.parse(in, null);
