@@ -177,13 +177,13 @@ public class StellenmarktlisteActivity extends BaseActivity {
     private boolean getFeedData(final String xml_url) {
         boolean returnWert = false;
         File file = getXMLFile(xml_url);
-        DownloadStellenmarktFeedTask mt2 = new DownloadStellenmarktFeedTask();
+        DownloadStellenmarktFeedTask task = new DownloadStellenmarktFeedTask();
         // Liegt der Feed schon lokal vor, wird er sofort angezeigt und im Hintergrund aktualisiert
         if (file.exists()) {
-            mt2.showProgressDialog = false;
+            task.showProgressDialog = false;
             returnWert = true;
         }
-        mt2.execute(xml_url);
+        task.execute(xml_url);
         return returnWert;
 
     }
