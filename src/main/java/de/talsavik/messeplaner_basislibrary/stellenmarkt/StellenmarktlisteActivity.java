@@ -214,10 +214,10 @@ public class StellenmarktlisteActivity extends BaseActivity {
             filtername = "/unbekannt";
             file = new File(filepath + filtername);
         }
-        File file2;
+        File dir;
         if (!file.exists()) {
-            file2 = new File(filepath + filtername);
-            file2.mkdir();
+            dir = new File(filepath + filtername);
+            dir.mkdir();
         }
         file = new File(filepath + filtername, "data.xml");
         return file;
