@@ -67,19 +67,19 @@ class Banner(private val context: Context, private val Target: String) {
                     if (isValidBanner(node)) { // only first valid item
                         val currentNodeBanner = node.childNodes
                         for (idx2 in 0 until currentNodeBanner.length) {
-                            val currentNodeFilename = currentNodeBanner.item(idx2)
-                            if (XML_CONFIG_FILE == currentNodeFilename.nodeName)
-                                filenameDeutsch = currentNodeFilename.textContent
-                            if (XML_CONFIG_E_FILE == currentNodeFilename.nodeName)
-                                filenameEnglisch = currentNodeFilename.textContent
-                            if (XML_CONFIG_LINK_AID == currentNodeFilename.nodeName)
-                                ausstellerID = currentNodeFilename.textContent
-                            if (XML_CONFIG_LINK_URL == currentNodeFilename.nodeName)
-                                bannerUrlDeutsch = currentNodeFilename.textContent
-                            if (XML_CONFIG_E_LINK_URL == currentNodeFilename.nodeName)
-                                bannerUrlEnglisch = currentNodeFilename.textContent
-                            if (XML_CONFIG_LINK_ACTIVITY == currentNodeFilename.nodeName)
-                                activityLink = currentNodeFilename.textContent.trim()
+                            val childNode = currentNodeBanner.item(idx2)
+                            if (XML_CONFIG_FILE == childNode.nodeName)
+                                filenameDeutsch = childNode.textContent
+                            if (XML_CONFIG_E_FILE == childNode.nodeName)
+                                filenameEnglisch = childNode.textContent
+                            if (XML_CONFIG_LINK_AID == childNode.nodeName)
+                                ausstellerID = childNode.textContent
+                            if (XML_CONFIG_LINK_URL == childNode.nodeName)
+                                bannerUrlDeutsch = childNode.textContent
+                            if (XML_CONFIG_E_LINK_URL == childNode.nodeName)
+                                bannerUrlEnglisch = childNode.textContent
+                            if (XML_CONFIG_LINK_ACTIVITY == childNode.nodeName)
+                                activityLink = childNode.textContent.trim()
                         }
                         break
                     }
