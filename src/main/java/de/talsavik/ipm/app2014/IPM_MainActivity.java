@@ -31,7 +31,7 @@ public class IPM_MainActivity extends MainActivity {
 
             // The background view's height is set to the drawable's intrinsic height before
             // loading, so the image keeps its natural height.
-            Drawable myBitmap = (Drawable) getResources().getDrawable(R.drawable.ipm_startseite);
+            Drawable myBitmap = getResources().getDrawable(R.drawable.ipm_startseite);
             int height = myBitmap.getIntrinsicHeight();
             ViewGroup.LayoutParams rlp = background.getLayoutParams();
             rlp.height= height;

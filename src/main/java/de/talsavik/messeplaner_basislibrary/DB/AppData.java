@@ -1082,12 +1082,11 @@ public class AppData {
         // Für gemerkte Events, die noch nicht in der Datenbank sind, wird ein leerer Platzhalter angehängt
         if (getEventIdList().size() != _eventList.size()) {
             for (String eventId : getEventIdList()) {
-                String probe = eventId;
                 // Presence is tested with a probe Event that carries only the remembered id, so
                 // this test depends on how Event compares instances. The entry appended for a
                 // missing id has an empty id, not the missing one. Callers therefore see a blank
                 // entry, not the id that was not found.
-                if (!_eventList.contains(new Event(probe, "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", ""))) {
+                if (!_eventList.contains(new Event(eventId, "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", ""))) {
                     Log.d(TAG, "Event in der Datenbank noch nicht vorhanden: " + eventId);
                     _eventList.add(new Event("", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", ""));
                 }
