@@ -14,7 +14,7 @@ public class IPM_DataBaseHelper extends DataBaseHelper {
     private final static String TAG = IPM_DataBaseHelper.class.getCanonicalName();
 
     private static int getDatabaseVersion() {
-        return 115;
+        return DATABASE_VERSION;
     }
 
     /**

@@ -795,18 +795,18 @@ public class AppData {
 
     /**
      * Notes live in the "notiz" preferences file keyed by AID, not by _id. The passed text is
-     * returned when no note is stored. Mode 0 is MODE_PRIVATE.
+     * returned when no note is stored.
      */
     public String getNotizZumAussteller(final long id, String text) {
         String aid = getAusstellerAIDfromAusstellerID(id);
-        SharedPreferences ap = context.getSharedPreferences("notiz", 0);
+        SharedPreferences ap = context.getSharedPreferences("notiz", Context.MODE_PRIVATE);
         text = ap.getString(aid, text);
         return text;
     }
 
     public boolean hatAusstellerTextNotiz(long id) {
         String aid = getAusstellerAIDfromAusstellerID(id);
-        SharedPreferences ap = context.getSharedPreferences("notiz", 0);
+        SharedPreferences ap = context.getSharedPreferences("notiz", Context.MODE_PRIVATE);
         return ap.contains(aid);
     }
 
@@ -815,7 +815,7 @@ public class AppData {
      * come in map order, which does not matter for IN.
      */
     private String getAusstellerAIDfuerSQLQuery(String einstellungs_datei) {
-        SharedPreferences ap = context.getSharedPreferences(einstellungs_datei, 0);
+        SharedPreferences ap = context.getSharedPreferences(einstellungs_datei, Context.MODE_PRIVATE);
         Map<String, ?> datenSet = ap.getAll();
         StringBuilder sb = new StringBuilder();
         for (String aid : datenSet.keySet()) {
