@@ -67,7 +67,7 @@ public class AppData {
      * text, to its title in the current language. A category reached through several links keeps a
      * single key. The map is empty when nothing is linked.
      */
-    public HashMap getProduktgruppenlisteAsHashmap(final long produktgruppenPosition) {
+    public HashMap getProduktgruppenlisteAsHashmap(final long ausstellerId) {
 
         HashMap produktgruppenListe = new HashMap();
 
@@ -79,7 +79,7 @@ public class AppData {
 
         try {
 
-            Cursor cursor = db.rawQuery(sqlQuery, new String[]{String.valueOf(produktgruppenPosition)});
+            Cursor cursor = db.rawQuery(sqlQuery, new String[]{String.valueOf(ausstellerId)});
 
 
             if (0 < cursor.getCount()) {

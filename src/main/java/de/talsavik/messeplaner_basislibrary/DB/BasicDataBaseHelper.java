@@ -32,7 +32,7 @@ public class BasicDataBaseHelper extends SQLiteOpenHelper {
 	}
 
 	@Override
-	public void onCreate(SQLiteDatabase arg0) {
+	public void onCreate(SQLiteDatabase db) {
 		// die Datenbank wird per copyDataBase bereitgestellt
 	}
 
@@ -42,7 +42,7 @@ public class BasicDataBaseHelper extends SQLiteOpenHelper {
 	 * SQLiteOpenHelper still records the new version.
 	 */
 	@Override
-	public void onUpgrade(SQLiteDatabase arg0, int arg1, int arg2) {
+	public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
 		kopieNachUpgrade = true;
 	}
 

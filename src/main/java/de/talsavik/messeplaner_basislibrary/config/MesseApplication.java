@@ -210,7 +210,7 @@ public class MesseApplication extends MultiDexApplication implements VolleyJsonR
 
 
     @Override
-    public void onFailureJson(int a, String b) {
+    public void onFailureJson(int responseCode, String errorMessage) {
 
     }
 
