@@ -5,5 +5,5 @@ package de.talsavik.messeplaner_basislibrary.update;
  */
 public interface Dmgr_manager_callback {
 
-    void Dmgr_manager_callback_callback(long progress_size, String message);
+    void Dmgr_manager_callback_callback(long prozent, String message);
 }

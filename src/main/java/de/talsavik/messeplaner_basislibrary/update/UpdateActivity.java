@@ -184,18 +184,18 @@ public class UpdateActivity extends BaseActivity implements Dmgr_manager_callbac
 
     /**
      * Update Anzeigen
-     * @param progress_size
+     * @param prozent
      * @param message
      */
     @Override
-    public void Dmgr_manager_callback_callback(final long progress_size, final String message) {
+    public void Dmgr_manager_callback_callback(final long prozent, final String message) {
         // Called from the worker thread inside unzip, so the views are updated on the UI thread.
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                // progress_size is already a percentage computed in unzip, e.g. 50 for half of the
+                // prozent is already a percentage computed in unzip, e.g. 50 for half of the
                 // total.
-                progressBarUpdate.setProgress((int) progress_size);
+                progressBarUpdate.setProgress((int) prozent);
                 txtViewInstallUpdate.setText(message);
             }
         });

@@ -97,15 +97,15 @@ public class UpdateDatamanager {
                     continue;
                 } else {
                     if(callback!=null) {
-                        long l = 0;
+                        long prozent = 0;
                         if (0 < ftp_filesize) {
                             // Percentage with integer division: 2500 of 5000 bytes gives 2500 /
                             // (5000 / 100) = 50.
-                            l = progress_size / (ftp_filesize / 100);
+                            prozent = progress_size / (ftp_filesize / 100);
                         }
                         // Progress is reported before each file is written, so the value covers
                         // only the entries finished before it.
-                        callback.Dmgr_manager_callback_callback(l, "Lade " + progress_size + " von " + ftp_filesize + " bytes");
+                        callback.Dmgr_manager_callback_callback(prozent, "Lade " + progress_size + " von " + ftp_filesize + " bytes");
                     }
                     // Archives need not hold an entry for each folder, so the parents are made here.
                     new File(directory + ze.getName()).getParentFile().mkdirs();
