@@ -17,7 +17,7 @@ public class Event {
     private static final String PLATZHALTER_MAPURL = "$$MAPURL$$";
     private static final String PLATZHALTER_EXHIBITOR = "$$EXHIBITOR$$";
     private static final String PLATZHALTER_EXHIBITORURL = "$$EXHIBITORURL$$";
-    private static final String PLATZHALTER_BOOKMARK_STATE$ = "$$BOOKMARK_STATE$$";
+    private static final String PLATZHALTER_BOOKMARK_STATE = "$$BOOKMARK_STATE$$";
     private static final String PLATZHALTER_EVENTLINK = "$$EVENTLINK$$";
 
     private final String ev_id;
@@ -173,7 +173,7 @@ public class Event {
                 .replace(PLATZHALTER_BOOTH, getEventLocation())
                 .replace(PLATZHALTER_MAPURL, getEventLocationLinkAsHtml())
                 .replace(PLATZHALTER_EXHIBITORURL, getAusstellerLinkAsHtml())
-                .replace(PLATZHALTER_BOOKMARK_STATE$, "is_bookmarked")
+                .replace(PLATZHALTER_BOOKMARK_STATE, "is_bookmarked")
                 .replace(PLATZHALTER_EVENTLINK, getEventDetailLink());
         return result;
     }

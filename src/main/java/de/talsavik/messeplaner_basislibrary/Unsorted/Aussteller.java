@@ -331,12 +331,12 @@ public class Aussteller {
      */
     public Bitmap getLogoasBitmap() {
         Aussteller aussteller_temp = new Aussteller(_id, context);
-        String logofile = aussteller_temp.AID;
+        String aid = aussteller_temp.AID;
         Bitmap bitmap = null;
         try {
             InputStream is = null;
             AusstellerUpdateManager ausstellerUpdateManager = new AusstellerUpdateManager(context);
-            is = ausstellerUpdateManager.loadLogo(logofile);
+            is = ausstellerUpdateManager.loadLogo(aid);
             bitmap = BitmapFactory.decodeStream(is);
             is.close();
         } catch (Exception e) {
@@ -650,16 +650,16 @@ public class Aussteller {
                     PREMIUM_MAIN_FONTCOLOR);
             produktgruppenBlock = produktgruppenBlock.replace(
                     MAIN_BGCOLOR, PREMIUM_MAIN_BGCOLOR);
-            String bodyKey = PREMIUM_BODY;
+            String body = PREMIUM_BODY;
 
             String locale = Locale.getDefault().getLanguage();
             // PREMIUM_EBODY replaces it only when the device language is "en" and the English body
             // is non-empty.
             if ("en".equals(locale) && !PREMIUM_EBODY.isEmpty()) {
-                bodyKey = PREMIUM_EBODY;
+                body = PREMIUM_EBODY;
             }
             produktgruppenBlock = produktgruppenBlock.replace(
-                    PLATZHALTER_BODY, bodyKey);
+                    PLATZHALTER_BODY, body);
         }
         return produktgruppenBlock;
     }
