@@ -31,8 +31,8 @@ public class IPM_MainActivity extends MainActivity {
 
             // The background view's height is set to the drawable's intrinsic height before
             // loading, so the image keeps its natural height.
-            Drawable myBitmap = getResources().getDrawable(R.drawable.ipm_startseite);
-            int height = myBitmap.getIntrinsicHeight();
+            Drawable myDrawable = getResources().getDrawable(R.drawable.ipm_startseite);
+            int height = myDrawable.getIntrinsicHeight();
             ViewGroup.LayoutParams rlp = background.getLayoutParams();
             rlp.height= height;
 
