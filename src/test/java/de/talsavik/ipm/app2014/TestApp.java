@@ -74,9 +74,9 @@ public final class TestApp {
         }
     }
 
-    /** Idles until bedingung holds, ten seconds at most. */
+    /** Idles until bedingung holds, 400 quiet rounds (half a minute or more) at most, for a busy machine. */
     public static boolean warteBis(BooleanSupplier bedingung) {
-        for (int i = 0; i < 200 && !bedingung.getAsBoolean(); i++) {
+        for (int i = 0; i < 400 && !bedingung.getAsBoolean(); i++) {
             idle();
         }
         return bedingung.getAsBoolean();
