@@ -105,7 +105,7 @@ public class FtpManager extends UpdateDatamanager{
 		String myDir = context.getFilesDir().getAbsolutePath();
 		File f = new File(myDir + LOCAL_UPDATE_PATH);
 		String path = f.getAbsolutePath();
-		Boolean mkdir = new File(path).mkdir();
+		new File(path).mkdir();
 		File file = new File(path + "/" + LOCAL_UPDATE_XML_FROM_FTP);
 		String filepath = file.getAbsolutePath();
 		try {
@@ -121,7 +121,7 @@ public class FtpManager extends UpdateDatamanager{
 		String myDir = context.getFilesDir().getAbsolutePath();
 		File f = new File(myDir + LOCAL_UPDATE_PATH);
 		String path = f.getAbsolutePath();
-		Boolean mkdir = new File(path).mkdir();
+		new File(path).mkdir();
 		File file = new File(path + "/" + getZipFileName());
 		String filepath = file.getAbsolutePath();
 		try {
