@@ -142,12 +142,12 @@ public class StartApp {
                 }
                 eintraege.performItemClick(eintraege.getAdapter().getView(position, null, eintraege), position, position);
             } else if (item != null) {
+                // the user opens the drawer, which shows the items that fit, picks one, and it closes again
+                DrawerLayout schublade = aktiv.findViewById(R.id.drawer_layout);
+                schublade.openDrawer(GravityCompat.START, false);
                 if (!item.isVisible()) {
                     nichtZuSehen(klick);
                 }
-                // the user opens the drawer, picks the item, and the drawer closes again
-                DrawerLayout schublade = aktiv.findViewById(R.id.drawer_layout);
-                schublade.openDrawer(GravityCompat.START, false);
                 ((NavigationView.OnNavigationItemSelectedListener) aktiv).onNavigationItemSelected(item);
                 schublade.closeDrawer(GravityCompat.START, false);
             } else {
